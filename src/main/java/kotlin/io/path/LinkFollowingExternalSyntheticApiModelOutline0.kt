@@ -1,0 +1,60 @@
+package kotlin.io.path
+
+import android.media.AudioTrack
+import android.media.MediaCodecInfo
+import android.media.metrics.NetworkEvent
+import android.media.metrics.PlaybackErrorEvent
+import android.media.metrics.PlaybackStateEvent
+import java.nio.file.FileSystemException
+
+/** Outlined constructor calls for platform APIs that are not present on every Android version. */
+object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
+    /**
+     * Each method only builds and returns a new object, so a caller on a platform version lacking
+     * these classes must not reach it.
+     */
+    @JvmStatic
+    fun m(): AudioTrack.Builder {
+        return AudioTrack.Builder()
+    }
+
+    @JvmStatic
+    fun m(i: Int, i2: Int, i3: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
+        return MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3)
+    }
+
+    @JvmStatic
+    fun m_2(): NetworkEvent.Builder {
+        return NetworkEvent.Builder()
+    }
+
+    @JvmStatic
+    fun m_3(): PlaybackErrorEvent.Builder {
+        return PlaybackErrorEvent.Builder()
+    }
+
+    @JvmStatic
+    fun m_4(): PlaybackStateEvent.Builder {
+        return PlaybackStateEvent.Builder()
+    }
+
+    /**
+     * The string is the file name, not a message; other file and reason stay null.
+     */
+    @JvmStatic
+    fun m(str: String): FileSystemException {
+        return FileSystemException(str)
+    }
+
+    @JvmStatic
+    fun m_5() {
+    }
+
+    @JvmStatic
+    fun `m$1`() {
+    }
+
+    @JvmStatic
+    fun `m$2`() {
+    }
+}
