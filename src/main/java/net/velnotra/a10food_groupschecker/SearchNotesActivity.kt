@@ -396,7 +396,7 @@ class SearchNotesActivity : AppCompatActivity() {
         // in the task, and SINGLE_TOP reuses the existing instance rather than creating another.
         if (MainActivity.isNewDay(sp)) {
             MainActivity.avoid_inter_few_sec()
-            val intentF = Intent(applicationContext, MainActivity::class.java)
+            val intentF = Intent(this, MainActivity::class.java)
             intentF.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intentF.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intentF)

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import net.velnotra.a10food_groupschecker.DiagonalLineView;
+import net.velnotra.a10food_groupschecker.DiagonalLineView4List;
 import net.velnotra.a10food_groupschecker.R;
 
 public final class ActivityMainBinding implements ViewBinding {
@@ -54,34 +54,34 @@ public final class ActivityMainBinding implements ViewBinding {
   public final Button buttonList;
 
   @NonNull
-  public final DiagonalLineView dlEgg;
+  public final DiagonalLineView4List dlEgg;
 
   @NonNull
-  public final DiagonalLineView dlFish;
+  public final DiagonalLineView4List dlFish;
 
   @NonNull
-  public final DiagonalLineView dlFruit;
+  public final DiagonalLineView4List dlFruit;
 
   @NonNull
-  public final DiagonalLineView dlGyvegetable;
+  public final DiagonalLineView4List dlGyvegetable;
 
   @NonNull
-  public final DiagonalLineView dlMeat;
+  public final DiagonalLineView4List dlMeat;
 
   @NonNull
-  public final DiagonalLineView dlMilk;
+  public final DiagonalLineView4List dlMilk;
 
   @NonNull
-  public final DiagonalLineView dlOil;
+  public final DiagonalLineView4List dlOil;
 
   @NonNull
-  public final DiagonalLineView dlPotato;
+  public final DiagonalLineView4List dlPotato;
 
   @NonNull
-  public final DiagonalLineView dlSeaweed;
+  public final DiagonalLineView4List dlSeaweed;
 
   @NonNull
-  public final DiagonalLineView dlSoybean;
+  public final DiagonalLineView4List dlSoybean;
 
   @NonNull
   public final ImageButton imageButtonEgg;
@@ -221,11 +221,11 @@ public final class ActivityMainBinding implements ViewBinding {
   private ActivityMainBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout MyContent,
       @NonNull ConstraintLayout adViewContainer, @Nullable LinearLayout adWrapView,
       @Nullable Button btnNextAd, @Nullable Button btnRewardAd, @NonNull Button buttonList,
-      @NonNull DiagonalLineView dlEgg, @NonNull DiagonalLineView dlFish,
-      @NonNull DiagonalLineView dlFruit, @NonNull DiagonalLineView dlGyvegetable,
-      @NonNull DiagonalLineView dlMeat, @NonNull DiagonalLineView dlMilk,
-      @NonNull DiagonalLineView dlOil, @NonNull DiagonalLineView dlPotato,
-      @NonNull DiagonalLineView dlSeaweed, @NonNull DiagonalLineView dlSoybean,
+      @NonNull DiagonalLineView4List dlEgg, @NonNull DiagonalLineView4List dlFish,
+      @NonNull DiagonalLineView4List dlFruit, @NonNull DiagonalLineView4List dlGyvegetable,
+      @NonNull DiagonalLineView4List dlMeat, @NonNull DiagonalLineView4List dlMilk,
+      @NonNull DiagonalLineView4List dlOil, @NonNull DiagonalLineView4List dlPotato,
+      @NonNull DiagonalLineView4List dlSeaweed, @NonNull DiagonalLineView4List dlSoybean,
       @NonNull ImageButton imageButtonEgg, @NonNull ImageButton imageButtonFish,
       @NonNull ImageButton imageButtonFruit, @NonNull ImageButton imageButtonGyvegetable,
       @NonNull ImageButton imageButtonMeat, @NonNull ImageButton imageButtonMilk,
@@ -382,61 +382,61 @@ public final class ActivityMainBinding implements ViewBinding {
       }
 
       id = R.id.dl_egg;
-      DiagonalLineView dlEgg = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlEgg = ViewBindings.findChildViewById(rootView, id);
       if (dlEgg == null) {
         break missingId;
       }
 
       id = R.id.dl_fish;
-      DiagonalLineView dlFish = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlFish = ViewBindings.findChildViewById(rootView, id);
       if (dlFish == null) {
         break missingId;
       }
 
       id = R.id.dl_fruit;
-      DiagonalLineView dlFruit = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlFruit = ViewBindings.findChildViewById(rootView, id);
       if (dlFruit == null) {
         break missingId;
       }
 
       id = R.id.dl_gyvegetable;
-      DiagonalLineView dlGyvegetable = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlGyvegetable = ViewBindings.findChildViewById(rootView, id);
       if (dlGyvegetable == null) {
         break missingId;
       }
 
       id = R.id.dl_meat;
-      DiagonalLineView dlMeat = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlMeat = ViewBindings.findChildViewById(rootView, id);
       if (dlMeat == null) {
         break missingId;
       }
 
       id = R.id.dl_milk;
-      DiagonalLineView dlMilk = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlMilk = ViewBindings.findChildViewById(rootView, id);
       if (dlMilk == null) {
         break missingId;
       }
 
       id = R.id.dl_oil;
-      DiagonalLineView dlOil = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlOil = ViewBindings.findChildViewById(rootView, id);
       if (dlOil == null) {
         break missingId;
       }
 
       id = R.id.dl_potato;
-      DiagonalLineView dlPotato = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlPotato = ViewBindings.findChildViewById(rootView, id);
       if (dlPotato == null) {
         break missingId;
       }
 
       id = R.id.dl_seaweed;
-      DiagonalLineView dlSeaweed = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlSeaweed = ViewBindings.findChildViewById(rootView, id);
       if (dlSeaweed == null) {
         break missingId;
       }
 
       id = R.id.dl_soybean;
-      DiagonalLineView dlSoybean = ViewBindings.findChildViewById(rootView, id);
+      DiagonalLineView4List dlSoybean = ViewBindings.findChildViewById(rootView, id);
       if (dlSoybean == null) {
         break missingId;
       }
