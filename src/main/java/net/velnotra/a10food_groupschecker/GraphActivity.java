@@ -759,12 +759,12 @@ public class GraphActivity extends AppCompatActivity {
                         // are skipped when choosing the point to highlight. If the selected user's
                         // line is hidden, the highlight goes to the first visible data set from
                         // the top index, which is the lowest user id.
-                        mChart2.highlightValue(iSet.getEntryCount() - baselabel, j);
+                        mChart2.highlightValue(iBarCountMax - baselabel, j);
                         break;
                     }
                 }
             } else {
-                mChart2.highlightValue(iSet.getEntryCount() - baselabel, i);
+                mChart2.highlightValue(iBarCountMax - baselabel, i);
             }
             iBarCount = iBarCountMax;
             // 約8本分の初期表示幅を設定
