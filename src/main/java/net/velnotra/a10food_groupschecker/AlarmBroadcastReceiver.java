@@ -82,9 +82,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                     c.add(Calendar.DAY_OF_MONTH, 1);
 
                     Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-                    // The same request code and intent each time, so this replaces the pending
-                    // alarm instead of adding a second one.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                    // The same request code, intent and flags each time (and as NotificationActivity),
+                    // so this replaces the pending alarm instead of adding a second one.
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     if (am != null) {

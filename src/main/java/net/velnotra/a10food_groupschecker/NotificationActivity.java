@@ -105,7 +105,7 @@ public class NotificationActivity extends AppCompatActivity {
                 cal.set(Calendar.MILLISECOND, 0);
 
                 Intent intentB = new Intent(getApplicationContext(), AlarmBroadcastReceiver.class);
-                // Same receiver, request code 0 and extras as every other scheduling and cancel
+                // Same receiver, request code 0, extras and flags as every other scheduling and cancel
                 // site. The system therefore treats them as one PendingIntent, so a new schedule
                 // replaces the old alarm and a cancel finds it.
                 PendingIntent pendingIntentB = PendingIntent.getBroadcast(getApplicationContext(), 0, intentB, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);

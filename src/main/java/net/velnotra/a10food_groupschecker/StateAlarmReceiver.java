@@ -49,10 +49,10 @@ public class StateAlarmReceiver extends BroadcastReceiver {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
-            int flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT ;
+            int flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT ;
             Intent intent1 = new Intent(context, AlarmBroadcastReceiver.class);
-            // Request code 0 with FLAG_UPDATE_CURRENT gives the same PendingIntent each time, so
-            // each call replaces the scheduled alarm instead of adding another.
+            // Request code 0 with the flags every other site uses gives the same PendingIntent each
+            // time, so each call replaces the scheduled alarm instead of adding another.
             PendingIntent operation1 = PendingIntent.getBroadcast(context, 0, intent1,flag);
 
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
