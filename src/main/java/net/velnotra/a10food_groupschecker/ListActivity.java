@@ -1272,6 +1272,7 @@ public class ListActivity extends AppCompatActivity {
                 startActivityForResult(target, 0);
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.share_app_not_found), Toast.LENGTH_LONG).show();
+                b_something_doing = false;
             }
         } else {
             // With no resolver at all, the plain chooser is shown.
