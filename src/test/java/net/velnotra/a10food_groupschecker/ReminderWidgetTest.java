@@ -25,7 +25,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,6 +61,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Issue 7: reminder settings, the reminder, its re-arming, and the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReminderWidgetTest {
     private static final int GREY = android.graphics.Color.argb(200, 170, 170, 170);
 
@@ -304,7 +306,7 @@ public class ReminderWidgetTest {
     }
 
     private static int colour(View w, int id) {
-        return ((GradientDrawable) w.findViewById(id).getBackground()).getColor().getDefaultColor();
+        return ((BitmapDrawable) w.findViewById(id).getBackground()).getBitmap().getPixel(0, 0);
     }
 
     private static void assertTint(View w, int id, int colour) {
