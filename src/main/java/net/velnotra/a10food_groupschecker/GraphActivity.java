@@ -137,6 +137,7 @@ public class GraphActivity extends AppCompatActivity {
     private Bitmap[] bmpG = new Bitmap[Global.sInternalName.length];
 
     private int iChartUserId = 0;
+    private int iUserIdAtStart = 0; // Global.iUserId when the screen opened; set_chart1 moves iChartUserId
     private String[] sChartName = new String[Global.sInternalName.length];
     private int iAnimetionSpeed = 1400;
 
@@ -1760,6 +1761,7 @@ public class GraphActivity extends AppCompatActivity {
         bUseFutureEdit = pref.getBoolean("bUseFutureEdit", true);
         bFuture = Global.bFuture;
         iChartUserId = Global.iUserId;
+        iUserIdAtStart = Global.iUserId;
 
         makeBitmap();
 
@@ -1908,7 +1910,7 @@ public class GraphActivity extends AppCompatActivity {
         SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
         // If the day changed, or reserved mode or the user was changed elsewhere, the activity
         // returns to MainActivity with both global values reset.
-        if (MainActivity.isNewDay(pref) == true || bFuture != Global.bFuture || iChartUserId != Global.iUserId ) {
+        if (MainActivity.isNewDay(pref) == true || bFuture != Global.bFuture || iUserIdAtStart != Global.iUserId ) {
             MainActivity.avoid_inter_few_sec();
             Global.iUserId = 0;
             Global.bFuture = false;

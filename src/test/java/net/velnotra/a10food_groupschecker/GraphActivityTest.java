@@ -285,13 +285,22 @@ public class GraphActivityTest {
         assertEquals(0f, bar(0).getY(), 0f);
     }
 
-    // Job 6: a resume on the same day stays; on a new day the app goes back to the main screen.
+    // Job 6: a resume on the same day stays, though another user's point was chosen;
+    // on a new day or after a user change elsewhere the app goes back to the main screen.
     @Test
     public void newDayReturnsToMainScreen() {
+        pref.edit().putInt("iNumberOfUsers", 2).putString("sUserName1", "Bob").apply();
         mark(week, 0, 1);
+        mark(week, 1, 1);
         open();
+        line().highlightValue(0, 4);
+        assertEquals("Bob", text(R.id.textViewUserName));
         graph.pause().resume();
         assertNull(shadowOf(graph.get()).getNextStartedActivity());
+        Global.iUserId = 1;
+        graph.pause().resume();
+        assertEquals(0, Global.iUserId);
+        assertNotNull(shadowOf(graph.get()).getNextStartedActivity());
 
         pref.edit().putString(MainActivity.S_TODAY, today.minusDays(1).toString()).apply();
         graph.pause().resume();

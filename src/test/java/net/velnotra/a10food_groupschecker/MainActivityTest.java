@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +128,16 @@ public class MainActivityTest {
         idle();
     }
 
+    /** Down, two moves dx apart and up, 10 ms each, along v. */
+    private static void swipe(View v, int x, int y, int dx) {
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], x + dx * i, y, 0));
+        }
+        idle();
+    }
+
     private void resume() {
         ctl.pause().resume();
         idle();
@@ -198,6 +209,7 @@ public class MainActivityTest {
 
     // Job 4
     @Test
+    @Config(qualifiers = "xhdpi") // a group button is wide enough for a swipe inside it
     public void movesBetweenDaysByButtonsPickerAndSwipe() {
         assertTrue(MainActivity.isNewDay(sp));
         start();
@@ -214,12 +226,7 @@ public class MainActivityTest {
         press(picker, DialogInterface.BUTTON_POSITIVE);
         assertEquals(d, act.ldCurrent);
 
-        long t = SystemClock.uptimeMillis();
-        int y = b.MyContent.getChildAt(1).getTop() + 5;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            b.MyContent.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 20 + 90 * i, y, 0));
-        }
+        swipe(b.MyContent, 20, b.MyContent.getChildAt(1).getTop() + 5, 90);
         assertEquals(d.minusDays(1), act.ldCurrent);
 
         // A new day brings the screen back to today; past today only in future mode.
@@ -230,6 +237,16 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, b.imageButtonNextDay.getVisibility());
         click(b.imageButtonNextDay, 1);
         assertEquals(today, act.ldCurrent);
+
+        // A swipe over a group button or the note changes the day only; a tap there still records.
+        swipe(b.imageButtonEgg, 5, 5, 40);
+        assertEquals(today.minusDays(1), act.ldCurrent);
+        assertNull(db(today.minusDays(1), "egg"));
+        swipe(b.textViewNote, 130, 5, -40);
+        assertEquals(today, act.ldCurrent);
+        assertSame(picker, ShadowAlertDialog.getLatestAlertDialog());
+        swipe(b.imageButtonEgg, 5, 5, 0);
+        assertEquals("1", db(today, "egg"));
         MainActivity.avoid_inter_few_sec();
         assertTrue(MainActivity.lAvoidInterMillis > 0);
     }
@@ -292,8 +309,12 @@ public class MainActivityTest {
         assertFalse(menu.findItem(R.id.menu_user_2).isVisible());
         assertNotNull(menu.findItem(R.id.menu_user_1).getIcon());
 
+        assertTrue(menu.findItem(R.id.menu_user_0).isChecked());
+
         shadowOf(act).clickMenuItem(R.id.menu_user_1);
         assertEquals(1, Global.iUserId);
+        act.onCreateOptionsMenu(menu = new PopupMenu(act, b.buttonList).getMenu());
+        assertTrue(menu.findItem(R.id.menu_user_1).isChecked());
         click(b.imageButtonMeat, 1);
         assertEquals("1", db(today, "meat"));
         shadowOf(act).clickMenuItem(R.id.menu_future);
