@@ -177,6 +177,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                                         cursor.close();
                                     }
                                 }
+                                helper.close();
 
                                 // Something was eaten today, so no reminder is posted. Finish here
                                 // because run() returns early.

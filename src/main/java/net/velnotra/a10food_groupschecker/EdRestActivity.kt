@@ -268,6 +268,7 @@ class EdRestActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (adViewER != null) adViewER!!.resume()
         this.nextBanner()
         val prefs: SharedPreferences = getSharedPreferences("pref", 0)
         if (MainActivity.isNewDay(prefs)) {
@@ -289,6 +290,7 @@ class EdRestActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         if (adViewER != null) adViewER!!.destroy()
+        timerB?.cancel()
         // Dropping drawables across the whole layout tree releases their bitmaps when the screen
         // goes away.
         val a1view = findViewById<View>(R.id.layoutEdRest)

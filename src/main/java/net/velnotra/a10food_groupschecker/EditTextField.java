@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * EditText that draws a clear button at its right edge and clears the text when a touch ends
- * inside the right padding.
+ * inside the right padding while the button is drawn.
  */
 public class EditTextField extends AppCompatEditText {
 
@@ -134,6 +134,7 @@ public class EditTextField extends AppCompatEditText {
 
         // Padding is updated whenever the rect is computed, so both the text area and the touch
         // zone follow the button's visibility.
+        mClearStatus = display;
         setPadding(display);
         return new Rect(left, top, right, bottom);
     }
@@ -155,9 +156,9 @@ public class EditTextField extends AppCompatEditText {
         @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            // A touch counts as a clear-button press when x is at or right of the content's right
-            // edge. The check uses the current right padding, not the mode.
-            if (event.getX() - (getMeasuredWidth() - getPaddingRight()) >=0 ) {
+            // A touch counts as a clear-button press when the button is drawn and x is at or right
+            // of the content's right edge.
+            if (mClearStatus && event.getX() - (getMeasuredWidth() - getPaddingRight()) >=0 ) {
                                 this.setError(null);
                 this.setText("");
             }

@@ -67,9 +67,9 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, Long> implements
             }
             if (oStream != null) {
                 TenDBOpenHelper hlpr = new TenDBOpenHelper(context);
+                Cursor cursor = null;
                 try {
                     SQLiteDatabase db = hlpr.getReadableDatabase();
-                    Cursor cursor = null;
                     if(ismultiple)  cursor = db.rawQuery("select * from TenFoodTable order by date", null);
                     else  cursor = db.rawQuery("select * from TenFoodTable where userid = ? order by date", new String[]{String.valueOf(Global.iUserId)});                               dialog.setMax(cursor.getCount());
                     if (cursor.moveToFirst()) {
@@ -114,18 +114,19 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, Long> implements
                         }
                     }
 
-                    if (cursor != null) { cursor.close(); }
-
+                    // Set once every row is written; a failed close below clears it again.
+                    b_completed = true;
                 } catch (SQLiteException e) {
                     new SQLErrorDialog(e, context, true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) { cursor.close(); }
                 }
                 try {
                     if (oStream != null) oStream.close();
-                    // Set once the stream closes without an exception.
-                    b_completed = true;
                 } catch (IOException e) {
+                    b_completed = false;
                     e.printStackTrace();
                 }
             }

@@ -211,7 +211,8 @@ class FirstDayOfWeek : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // Reloads the banner every time the screen comes back to the front.
+        // Resumes and reloads the banner every time the screen comes back to the front.
+        adViewFdoW?.resume()
         nextBanner()
 
         val sp=getSharedPreferences("pref", Context.MODE_PRIVATE)
@@ -234,6 +235,7 @@ class FirstDayOfWeek : AppCompatActivity() {
 
 
     override fun onDestroy() {
+        timerB?.cancel()
         //SharedPreferenceへ保存する
         val sp=getSharedPreferences("pref", Context.MODE_PRIVATE)
         val editor=sp.edit()

@@ -11,8 +11,6 @@ import android.os.Looper
 import android.content.res.Resources
 import android.widget.Toast
 
-import java.io.Serializable
-
 @Suppress("ClassName")
 class GetBitmapAsyncTask(private val activity : Activity) : AsyncTask<String, Int, Long>() {
     private var cancelFlag = false
@@ -29,7 +27,7 @@ class GetBitmapAsyncTask(private val activity : Activity) : AsyncTask<String, In
         arg.putString("cancel_button", activity.getString(android.R.string.cancel))
         // The listener travels in the arguments Bundle, so it must be Serializable. It lets the
         // dialog's cancel button reach onCancel.
-        arg.putSerializable("cancel_listener", SearchNoteProgressDialogFragment.CancelListener { onCancel() } as Serializable)
+        arg.putSerializable("cancel_listener", SearchNoteProgressDialogFragment.TaskCancelListener { onCancel() })
         d_fragment = SearchNoteProgressDialogFragment.newInstance()
         d_fragment?.arguments = arg
         d_fragment?.show(activity.fragmentManager, "progress")

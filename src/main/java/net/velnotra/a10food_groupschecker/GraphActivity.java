@@ -1679,8 +1679,9 @@ public class GraphActivity extends AppCompatActivity {
     }
 
     private void nextBanner() {
-        // Each call replaces the previous AdView in the container with a new one and loads a new
-        // request.
+        // Each call destroys the previous AdView, replaces it in the container with a new one and
+        // loads a new request.
+        if (mAdView != null) mAdView.destroy();
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.ad_unit_id_banner));
         adContainerView.removeAllViews();
@@ -1927,8 +1928,10 @@ public class GraphActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (timerB != null) timerB.cancel();
 
         cleanupView(findViewById(R.id.layoutGraph));
+        if (helper != null) helper.close();
 
         // reload sets this flag before finish(), so a new instance of this activity starts here
         // with transitions disabled.

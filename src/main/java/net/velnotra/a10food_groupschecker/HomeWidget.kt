@@ -164,11 +164,15 @@ class HomeWidget : AppWidgetProvider() {
 
     override fun onDisabled(context: Context) {
         // Enter relevant functionality for when the last widget is disabled
-        alarmIntent?.let {
+        // After a process restart the cached intent is gone, so the one matching setAlarm's is
+        // looked up instead.
+        (alarmIntent ?: PendingIntent.getBroadcast(context, 11,
+                Intent(context, HomeWidget::class.java).setAction("net.velnotra.a10food_groupschecker.action.A10FGC_DATE_CHANGED"),
+                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE))?.let {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            // Cancels by matching the cached intent. The field is then cleared so the next
-            // setAlarm creates a new one.
-            alarmManager.cancel(alarmIntent)
+            // Cancels by matching the intent. The field is then cleared so the next setAlarm
+            // creates a new one.
+            alarmManager.cancel(it)
             alarmIntent = null
         }
         super.onDisabled(context)
@@ -225,6 +229,9 @@ class HomeWidget : AppWidgetProvider() {
         // Standard widget actions reach onUpdate, onEnabled and onDisabled through here, after the
         // custom handling above.
         super.onReceive(context, intent)
+        // The database opened while handling this broadcast is closed with it.
+        database?.close()
+        database = null
     }
 
     private fun getTodaysRec(context: Context, views: RemoteViews) {

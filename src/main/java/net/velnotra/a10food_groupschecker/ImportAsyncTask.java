@@ -104,6 +104,7 @@ AndroidThreeTen.init(context);               try {
             try {
                 SQLiteDatabase db = hlpr.getWritableDatabase();
                 db.beginTransaction();
+                try {
                 // Rows are imported only when the count equals exactly 10. Otherwise b_not_all_col
                 // is set and no rows are written.
                 if (foo == foodColumns.size()){
@@ -125,13 +126,16 @@ AndroidThreeTen.init(context);               try {
                         // userid defaults to the current user unless the file has a userid column.
                         String userId = String.valueOf(Global.iUserId);
                         String nt = "";
-                        // Column 0 is the date and the other columns are matched by header name.
-                        // "0" or "" leaves 0; any other value must parse as an int.
-                        for (foo = 1; foo < nextLine.length; foo++) {
-                            if (headerRow[foo].equals("note")) {
+                        // Column 0 is the date and the other columns are matched by header name;
+                        // fields past the header and columns with other names are ignored.
+                        // "0" or "" leaves 0; any other value must parse as an int, or the row is
+                        // skipped like one with a bad date.
+                        try {
+                        for (foo = 1; foo < nextLine.length && foo < headerRow.length; foo++) {
+                            if ("note".equals(headerRow[foo])) {
                                 nt = nextLine[foo];
-                            } else if (headerRow[foo].equals("userid")) {                                       userId = nextLine[foo];
-                            } else {
+                            } else if ("userid".equals(headerRow[foo])) {                                       userId = nextLine[foo];
+                            } else if (foodColumns.containsKey(headerRow[foo])) {
                                 if (!nextLine[foo].equals("0") && !nextLine[foo].equals("")) {
                                     foodColumnsCp.put(headerRow[foo], Integer.valueOf(nextLine[foo]));
                                 }
@@ -148,7 +152,6 @@ AndroidThreeTen.init(context);               try {
                             date = date.substring(0, date.indexOf("-") + 1) + "0" + date.substring(date.indexOf("-") + 1);
                         }
 
-                        try {
                             // A date that fails to parse sets b_bad_date and skips only that row.
                             LocalDate ld = LocalDate.parse(date);
                             // REPLACE removes any existing row that conflicts on a unique
@@ -168,7 +171,7 @@ AndroidThreeTen.init(context);               try {
                                         String.valueOf(foodColumnsCp.get("seaweed")),
                                         nt,
                                         userId});
-                        } catch (DateTimeParseException e){
+                        } catch (DateTimeParseException | NumberFormatException e){
                             b_bad_date = true;
                             e.printStackTrace();
                         } catch (SQLiteException e) {
@@ -180,7 +183,9 @@ AndroidThreeTen.init(context);               try {
                     // A cancelled import is not marked successful, so endTransaction rolls back
                     // every row written in this run.
                     if (!isCancelled()) db.setTransactionSuccessful();
+                } finally {
                 db.endTransaction();
+                }
 
             } catch (SQLiteException e) {
                 new SQLErrorDialog(e, context, true);

@@ -743,6 +743,7 @@ public class ListActivity extends AppCompatActivity {
     @Override
     public  void onResume() {
         super.onResume();
+        if (mAdView != null) {mAdView.resume();}
         nextBanner();
         // On a new day the list returns to MainActivity with the user and future mode reset.
         if (MainActivity.isNewDay(getSharedPreferences("pref", Context.MODE_PRIVATE))) {
@@ -761,8 +762,10 @@ public class ListActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (mAdView != null) {mAdView.destroy();}
+        if (timerB != null) {timerB.cancel();}
         // Drops drawable references through the whole view tree when the activity is destroyed.
         cleanupView(findViewById(R.id.layoutList));
+        if (db_helper != null) db_helper.close();
         super.onDestroy();
     }
 

@@ -399,6 +399,7 @@ class NoteActivity : AppCompatActivity() {
         super.onResume()
 
         //新しい日になっていたら初期画面に戻る
+        mAdView?.resume()
         nextBanner()
         val pref = getSharedPreferences("pref", MODE_PRIVATE)
         if (MainActivity.isNewDay(pref)) {
@@ -422,6 +423,7 @@ class NoteActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Release the AdView before the view tree is stripped.
         if(mAdView!=null) mAdView?.destroy()
+        timerB?.cancel()
 
         val parentView = findViewById<View>(R.id.layoutNote)
         cleanupView(parentView)

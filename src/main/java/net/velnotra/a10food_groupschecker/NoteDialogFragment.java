@@ -57,7 +57,7 @@ public class NoteDialogFragment extends DialogFragment {
                 public void onClick(DialogInterface dialog, int id) {
                     ClipData.Item item = new ClipData.Item(message);
                     String rec_mimeType[] = new String[1];
-                    rec_mimeType[0] = ClipDescription.MIMETYPE_TEXT_URILIST;
+                    rec_mimeType[0] = ClipDescription.MIMETYPE_TEXT_PLAIN;
                     ClipData clipData = new ClipData(new ClipDescription("text_data", rec_mimeType), item);
                     ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(clipData);

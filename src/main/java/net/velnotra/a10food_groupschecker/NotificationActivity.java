@@ -601,10 +601,11 @@ public class NotificationActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call builds a fresh AdView and removeAllViews drops the previous one. Only one banner
-     * is ever in the container.
+     * Each call destroys the previous AdView, builds a fresh one and removeAllViews drops the old
+     * one. Only one banner is ever in the container.
      */
     private void nextBanner() {
+        if (mAdView != null) mAdView.destroy();
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.ad_unit_id_banner));
 
@@ -746,6 +747,7 @@ public class NotificationActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (timerB != null) timerB.cancel();
         View vMain = findViewById(R.id.layoutVersion);
         cleanupView(vMain);
 

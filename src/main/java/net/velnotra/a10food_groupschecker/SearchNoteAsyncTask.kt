@@ -32,7 +32,7 @@ class SearchNoteAsyncTask(private val activity: Activity) : AsyncTask<String, In
         //キャンセル条件の作成
         b.putBoolean("cancelable", true)
         b.putString("cancel_button", activity.getString(android.R.string.cancel))
-        b.putSerializable("cancel_listener", SearchNoteProgressDialogFragment.CancelListener {
+        b.putSerializable("cancel_listener", SearchNoteProgressDialogFragment.TaskCancelListener {
             onCancel()
         })
 
@@ -122,6 +122,7 @@ class SearchNoteAsyncTask(private val activity: Activity) : AsyncTask<String, In
             }
         }
         cur?.close()
+        helper.close()
         return(123)
     }
 

@@ -24,10 +24,21 @@ public class SearchNoteProgressDialogFragment extends DialogFragment
     public static final String CANCEL_LISTNER   = "cancel_listener";
 
     /**
-     * Also static. It is replaced from the arguments on every onCreateDialog().
+     * Read from the arguments on every onCreateDialog().
      */
-    static CancelListener listener;
+    CancelListener listener;
     public interface CancelListener extends Serializable { public void canceled(DialogInterface dialog);}
+
+    /**
+     * Keeps the task's cancel out of what is saved with the arguments, so the activity can save its
+     * state while the dialog is shown. A listener restored after the process restarted does nothing.
+     */
+    public static class TaskCancelListener implements CancelListener {
+        private final transient Runnable cancelTask;
+        public TaskCancelListener(Runnable cancelTask) { this.cancelTask = cancelTask; }
+        @Override
+        public void canceled(DialogInterface dialog) { if (cancelTask != null) cancelTask.run(); }
+    }
 
     public static SearchNoteProgressDialogFragment newInstance() {
         return new SearchNoteProgressDialogFragment();

@@ -121,7 +121,7 @@ class SearchNotesActivity : AppCompatActivity() {
 
     private fun get_notes(searchWord: String) {
         // Lock the orientation while the search is running
-        requestedOrientation = resources.configuration.orientation
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         val task = SearchNoteAsyncTask(this@SearchNotesActivity)
         task.execute(searchWord)
 
@@ -389,6 +389,7 @@ class SearchNotesActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
+        mAdView?.resume()
         nextBanner()
 
         val sp = getSharedPreferences("pref", Context.MODE_PRIVATE)
@@ -411,6 +412,8 @@ class SearchNotesActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         mAdView?.destroy()
+        timerB?.cancel()
+        sdb?.close()
         
         // 画像リソースを解放
         val layout = findViewById<LinearLayout>(R.id.layoutSearchNotes)

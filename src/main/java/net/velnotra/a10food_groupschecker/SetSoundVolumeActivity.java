@@ -124,7 +124,9 @@ public class SetSoundVolumeActivity extends AppCompatActivity
 
     // Create and load a new banner
     private void nextBanner() {
-        // Each call creates a new AdView and replaces whatever the container held.
+        // Each call destroys the previous AdView, creates a new one and replaces whatever the
+        // container held.
+        if( null != mAdView ) { mAdView.destroy(); }
         mAdView = new AdView(this);
 
         mAdView.setAdUnitId(getString(R.string.ad_unit_id_banner));
@@ -363,6 +365,7 @@ public class SetSoundVolumeActivity extends AppCompatActivity
     public void onDestroy() {
         // The ad is destroyed before its container's drawables are released.
         if( null != mAdView ) { mAdView.destroy(); }
+        if( null != timerB ) { timerB.cancel(); }
 
         //< Unbinding >
         cleanupView(findViewById(R.id.layoutVolume));

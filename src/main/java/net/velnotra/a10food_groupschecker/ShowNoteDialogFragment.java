@@ -83,7 +83,7 @@ public class ShowNoteDialogFragment extends DialogFragment {
                 public void onClick(DialogInterface dialoginterface, int i) {
                     // Copies the title text, not the message shown in the custom view.
                     ClipData.Item item = new ClipData.Item(title);
-                    String[] mimeType = { ClipDescription.MIMETYPE_TEXT_URILIST };
+                    String[] mimeType = { ClipDescription.MIMETYPE_TEXT_PLAIN };
                     ClipDescription cd = new ClipDescription( "text_data", mimeType );
                     ClipData cp = new ClipData( cd, item );
                     ClipboardManager cm = (ClipboardManager)getContext().getSystemService( Context.CLIPBOARD_SERVICE );

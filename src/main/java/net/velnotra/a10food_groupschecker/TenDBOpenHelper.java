@@ -32,10 +32,11 @@ class TenDBOpenHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE UNIQUE INDEX dateuseridindex ON TenFoodTable(date, userid)");
         }
         catch (SQLiteException e) {
-            // Creation errors are shown in a dialog instead of being thrown, so m_context must be
-            // able to host a dialog.
+            // Creation errors are shown in a dialog, so m_context must be able to host a dialog,
+            // and then thrown, so the version is not stored and the next open creates the table.
             SQLErrorDialog dialog = new SQLErrorDialog(e, m_context);
             dialog.show();
+            throw e;
         }
     }
 
@@ -51,6 +52,8 @@ class TenDBOpenHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             db.execSQL("ALTER TABLE TenFoodTable ADD userid INTEGER default 0");
             db.execSQL("ALTER TABLE TenFoodTable RENAME TO old_table");
+            // The renamed table keeps its indexes, so an older date index is dropped first.
+            db.execSQL("DROP INDEX IF EXISTS dateindex");
             db.execSQL("CREATE TABLE TenFoodTable (_id INTEGER primary key autoincrement, date TEXT not null, meat INTEGER default 0, egg INTEGER default 0, milk INTEGER default 0, oil INTEGER default 0, fish INTEGER default 0, soybean INTEGER default 0, gyvegetable INTEGER default 0, potato INTEGER default 0, fruit INTEGER default 0, seaweed INTEGER default 0, note TEXT default '', userid INTEGER default 0)");
             db.execSQL("CREATE INDEX dateindex ON TenFoodTable(date)");
             db.execSQL("CREATE INDEX useridindex ON TenFoodTable(userid)");

@@ -512,7 +512,7 @@ class TitleIconActivity : AppCompatActivity() {
             setBPng(uri)
 
             // 画面の向きをロックする
-            requestedOrientation = resources.configuration.orientation
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
             // AsyncTaskで画像ファイルからBitmapへ変換する
             val task = GetBitmapAsyncTask(this)
@@ -541,7 +541,7 @@ class TitleIconActivity : AppCompatActivity() {
                 }
         }
         if (null != extName) {
-            bPng = (".png" == extName?.substring(extName?.length?.minus(4) ?: 0))
+            bPng = extName!!.endsWith(".png")
         }
     }
 
@@ -582,6 +582,7 @@ class TitleIconActivity : AppCompatActivity() {
                 )
             }
             out.flush()
+            out.close()
         }
 
         // 表示更新
@@ -594,7 +595,9 @@ class TitleIconActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // This requests a fresh banner each time the screen returns to the foreground.
+        // This resumes the banner and requests a fresh ad each time the screen returns to the
+        // foreground.
+        mAdView?.resume()
         nextBanner()
 
         // On a new day, returns to MainActivity. CLEAR_TOP finishes the activities above it,
@@ -620,6 +623,7 @@ class TitleIconActivity : AppCompatActivity() {
         if (mAdView != null) {
             mAdView?.destroy()
         }
+        timerB?.cancel()
         val view = findViewById<View>(R.id.layoutTI)
         cleanupView(view)
         super.onDestroy()

@@ -552,7 +552,8 @@ class UserActivity : AppCompatActivity() {
     // ********************************************************************************************
     override fun onResume() {
         super.onResume()
-        // Each resume requests a fresh banner.
+        // Each resume resumes the banner and requests a fresh ad.
+        mAdView?.resume()
         nextBanner()
 
         val pref = this.getSharedPreferences("pref", MODE_PRIVATE)
@@ -580,6 +581,7 @@ class UserActivity : AppCompatActivity() {
         if (mAdView != null) {
             mAdView!!.destroy()
         }
+        timerB?.cancel()
         // メモリリーク対策: View の Drawable を解放
         val foc = findViewById<View>(R.id.layoutUser)
         cleanupView(foc)

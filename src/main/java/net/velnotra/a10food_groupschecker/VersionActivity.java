@@ -102,6 +102,7 @@ public class VersionActivity extends AppCompatActivity {
      * main thread.
      */
     private void nextBanner(){
+        if(mAdView != null) mAdView.destroy();
         mAdView = new AdView(VersionActivity.this);
         mAdView.setAdUnitId(getString(R.string.ad_unit_id_banner));
         adContainerView.removeAllViews();
@@ -360,6 +361,7 @@ public class VersionActivity extends AppCompatActivity {
         if(mAdView != null) {
             mAdView.destroy();
         }
+        if(timerB != null) timerB.cancel();
 
         View layoutVersion = findViewById(R.id.layoutVersion);
         cleanupView(layoutVersion);

@@ -52,6 +52,8 @@ import org.threeten.bp.LocalDate;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -260,6 +262,9 @@ public class MainActivityTest {
         EditText et = (EditText) shadowOf(editor).getView();
         assertTrue(et instanceof EditTextField);
         et.setText("Natto");
+        // The editor draws no clear button, so a tap at its right edge keeps the text.
+        et.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, et.getWidth() - 1, et.getHeight() / 2f, 0));
+        assertEquals("Natto", et.getText().toString());
         press(editor, DialogInterface.BUTTON_POSITIVE);
         assertEquals("Natto", db(today, "note"));
         assertEquals("Natto", b.textViewNote.getText().toString());
@@ -404,6 +409,35 @@ public class MainActivityTest {
         waitForToast(R.string.main_import_done);
         assertEquals("Bread", b.textViewNote.getText().toString());
         assertEquals("1", db(today, "egg"));
+    }
+
+    // A failed write is no success; an unreadable count skips its row, and fields without a food
+    // header are ignored.
+    @Test
+    public void csvWriteFailureAndUnreadableRows() throws Exception {
+        row(today, "meat", 1);
+        start();
+        Uri out = Uri.parse("content://picked/full.csv");
+        shadowOf(act.getContentResolver()).registerOutputStream(out, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        shadowOf(act).clickMenuItem(R.id.menu_export);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(out));
+        waitForToast(R.string.main_export_failed);
+
+        Uri in = Uri.parse("content://picked/rows.csv");
+        byte[] file = ("date,meat,egg,milk,oil,fish,soybean,gyvegetable,potato,fruit,seaweed,memo\r\n"
+                + today + ",0,1,0,0,0,0,0,0,0,0,lunch,\r\n"
+                + today.minusDays(1) + ",0,yes,0,0,0,0,0,0,0,0,\r\n").getBytes(StandardCharsets.UTF_8);
+        shadowOf(act.getContentResolver()).registerInputStreamSupplier(in, () -> new ByteArrayInputStream(file));
+        shadowOf(act).clickMenuItem(R.id.menu_import);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(in));
+        waitForToast(R.string.main_import_bad_date);
+        assertEquals("1", db(today, "egg"));
+        assertNull(db(today.minusDays(1), "egg"));
     }
 
     private void waitForToast(int id) throws InterruptedException {

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +102,13 @@ public class SearchNotesActivityTest {
         ProgressDialog dialog = (ProgressDialog) ((SearchNoteProgressDialogFragment)
                 activity.getFragmentManager().findFragmentByTag("progress")).getDialog();
         assertTrue(dialog.isShowing());
+        // The activity's state, with the dialog's arguments, can go into a parcel, as when the user
+        // switches apps.
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(activity, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.recycle();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         finishSearch();
         assertFalse(dialog.isShowing());

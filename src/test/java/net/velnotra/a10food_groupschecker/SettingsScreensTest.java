@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.jakewharton.threetenabp.AndroidThreeTen;
 
 import net.velnotra.a10food_groupschecker.databinding.ActivityMainBinding;
@@ -396,6 +399,31 @@ public class SettingsScreensTest {
         assertEquals(View.VISIBLE, reset.getVisibility());
         click(reset, 1);
         assertTrue(va.isFinishing());
+    }
+
+    // After a banner fails to load, its retry timer stops when the screen closes, so no new banner
+    // is built for a closed screen.
+    @Test
+    public void bannerRetryStopsWhenScreenCloses() throws Exception {
+        int[] items = {R.id.menu_notification, R.id.menu_sound_volume, R.id.menu_version};
+        Class<?>[] screens = {NotificationActivity.class, SetSoundVolumeActivity.class, VersionActivity.class};
+        int[] containers = {R.id.ad_view_container_notification, R.id.ad_view_container, R.id.ad_view_container};
+        ViewGroup[] shown = new ViewGroup[items.length];
+        View[] banners = new View[items.length];
+        for (int i = 0; i < items.length; i++) {
+            @SuppressWarnings("unchecked")
+            ActivityController<Activity> ctl = open(items[i], (Class<Activity>) screens[i]);
+            shown[i] = view(ctl.get(), containers[i]);
+            banners[i] = shown[i].getChildAt(0);
+            ((AdView) banners[i]).getAdListener().onAdFailedToLoad(new LoadAdError());
+            ctl.pause().stop().destroy();
+            mainCtl.resume();
+        }
+        Thread.sleep(1500);
+        idle();
+        for (int i = 0; i < items.length; i++) {
+            assertSame(screens[i].getSimpleName(), banners[i], shown[i].getChildAt(0));
+        }
     }
 
     // Job 8: every screen goes back to the main screen on a new day

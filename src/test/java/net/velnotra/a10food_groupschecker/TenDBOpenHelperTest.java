@@ -55,6 +55,7 @@ public class TenDBOpenHelperTest {
         v.put("meat", 1);
         if (version == 2) {
             v.put("note", "rice");
+            db.execSQL("CREATE INDEX dateindex ON TenFoodTable(date)");
         }
         db.insert("TenFoodTable", null, v);
         v.put("date", "2020-01-02");
@@ -82,6 +83,9 @@ public class TenDBOpenHelperTest {
         }
         db.insertOrThrow("TenFoodTable", null, row("2020-01-01", 1));
         assertThrows(SQLiteConstraintException.class, () -> db.insertOrThrow("TenFoodTable", null, row("2020-01-01", 0)));
+        try (Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'index' AND tbl_name = 'TenFoodTable' AND name = 'dateindex'", null)) {
+            assertEquals(1, c.getCount());
+        }
         db.close();
     }
 

@@ -30,6 +30,8 @@ public class AdView extends View {
 
     public void pause() { }
 
+    public void resume() { }
+
     public void destroy() { }
 
     /** Nothing is shown, so the view takes no room in its container. */
