@@ -91,7 +91,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if(pref.getBoolean("notification_method", false)) {
                                 //Exactでセットする場合は
-                                if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
                                     // On API 31+ without exact-alarm permission, the exact calls
                                     // throw SecurityException, so an inexact alarm is used
                                     // instead.
@@ -102,7 +102,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
                             }else{
                                 //サイレント状態でのAlarmClockモードの場合は
-                                if (Build.VERSION.SDK_INT >= 31 && !am.canScheduleExactAlarms()) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !am.canScheduleExactAlarms()) {
                                     am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);//Doze状態も考慮
                                 } else {
                                     // The alarm-clock info opens NotificationActivity when the

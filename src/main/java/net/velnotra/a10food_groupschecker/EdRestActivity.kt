@@ -129,7 +129,7 @@ class EdRestActivity : AppCompatActivity() {
         if (bar != null) bar.setDisplayShowHomeEnabled(true)
         title = getString(R.string.editing_restriction_setting)
 
-        val prefs: SharedPreferences = getSharedPreferences("pref", 0)
+        val prefs: SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         findViewById<Switch>(R.id.swRest).isChecked = prefs.getBoolean("bEditRestriction", true)
         findViewById<TextView>(R.id.tvDays).text = prefs.getInt("iAllowEditDays", 2).toString()
         findViewById<Switch>(R.id.swUseFutureEdit).isChecked = prefs.getBoolean("bUseFutureEdit", true)
@@ -159,7 +159,7 @@ class EdRestActivity : AppCompatActivity() {
                 findViewById<Button>(R.id.btnDown).isEnabled = false
             }
             findViewById<TextView>(R.id.tvDays).text = ia.toString()
-            val prefs: SharedPreferences = applicationContext.getSharedPreferences("pref", 0)
+            val prefs: SharedPreferences = applicationContext.getSharedPreferences("pref", MODE_PRIVATE)
             val editor = prefs.edit()
             editor.putInt("iAllowEditDays", ia)
             editor.apply()
@@ -175,7 +175,7 @@ class EdRestActivity : AppCompatActivity() {
                 findViewById<Button>(R.id.btnUp).isEnabled = false
             }
             findViewById<TextView>(R.id.tvDays).text = ia.toString()
-            val prefs: SharedPreferences = applicationContext.getSharedPreferences("pref", 0)
+            val prefs: SharedPreferences = applicationContext.getSharedPreferences("pref", MODE_PRIVATE)
             val editor = prefs.edit()
             editor.putInt("iAllowEditDays", ia)
             editor.apply()
@@ -197,7 +197,7 @@ class EdRestActivity : AppCompatActivity() {
             MobileAds.setAppMuted(true)
         } else {
             MobileAds.setAppMuted(false)
-            MobileAds.setAppVolume(Math.pow(0.68, (10 - iVolume).toDouble()).toFloat())
+            MobileAds.setAppVolume(Math.pow(Global.d_volume_rate, (10 - iVolume).toDouble()).toFloat())
         }
 
         if (adViewER != null) adViewER!!.adListener = object : AdListener() {
@@ -270,7 +270,7 @@ class EdRestActivity : AppCompatActivity() {
         super.onResume()
         if (adViewER != null) adViewER!!.resume()
         this.nextBanner()
-        val prefs: SharedPreferences = getSharedPreferences("pref", 0)
+        val prefs: SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         if (MainActivity.isNewDay(prefs)) {
             MainActivity.avoid_inter_few_sec()
             // On a new day, the user is returned to MainActivity. CLEAR_TOP with SINGLE_TOP closes
@@ -331,7 +331,7 @@ class EdRestActivity : AppCompatActivity() {
     }
 
     private val swRestClick = View.OnClickListener {
-        val prefs: SharedPreferences = getSharedPreferences("pref", 0)
+        val prefs: SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putBoolean("bEditRestriction", findViewById<Switch>(R.id.swRest).isChecked)
         editor.apply()
@@ -339,7 +339,7 @@ class EdRestActivity : AppCompatActivity() {
     }
 
     private val swUseFutureEditClick = View.OnClickListener {
-        val prefs: SharedPreferences = getSharedPreferences("pref", 0)
+        val prefs: SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putBoolean("bUseFutureEdit", findViewById<Switch>(R.id.swUseFutureEdit).isChecked)
         editor.apply()
@@ -348,7 +348,7 @@ class EdRestActivity : AppCompatActivity() {
     }
 
     private val swRest4FutureClick = View.OnClickListener {
-        val prefs: SharedPreferences = getSharedPreferences("pref", 0)
+        val prefs: SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putBoolean("bEditRestriction4Future", findViewById<Switch>(R.id.swRest4Future).isChecked)
         editor.apply()

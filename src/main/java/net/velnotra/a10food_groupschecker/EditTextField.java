@@ -47,10 +47,9 @@ public class EditTextField extends AppCompatEditText {
     private void init(Context context, AttributeSet attrs) {
         mContext = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EditTextField);
-        // Index 1 of the EditTextField styleable picks the mode. Values 1 to 3 map to ALWAYS,
-        // WHILEEDITING and UNLESSEDITING; anything else, including a missing attribute (default
-        // 0), gives NEVER.
-        int cbmode_id = typedArray.getInteger(1, 0);
+        // Values 1 to 3 map to ALWAYS, WHILEEDITING and UNLESSEDITING; anything else, including a
+        // missing attribute (default 0), gives NEVER.
+        int cbmode_id = typedArray.getInteger(R.styleable.EditTextField_clearButtonMode, 0);
         switch (cbmode_id){
             case 1:
                 mClearButtonMode = ClearButtonMode.ALWAYS;

@@ -145,7 +145,7 @@ class FirstDayOfWeek : AppCompatActivity() {
             MobileAds.setAppMuted(false)
             // Level 10 plays at full volume (0.68^0 = 1.0). Each lower level multiplies by 0.68,
             // so the default level 5 gives 0.68^5, about 0.145. Level 0 is muted above.
-            MobileAds.setAppVolume(0.68.pow(10-iAdsVolume).toFloat())
+            MobileAds.setAppVolume(Global.d_volume_rate.pow(10-iAdsVolume).toFloat())
         }
 
 

@@ -21,13 +21,13 @@ class GetBitmapAsyncTask(private val activity : Activity) : AsyncTask<String, In
 
     override fun onPreExecute() {
         val arg = Bundle()
-        arg.putString("title", activity.getString(R.string.io_please_wait))
-        arg.putString("message", activity.getString(R.string.io_processing))
-        arg.putBoolean("cancelable", true)
-        arg.putString("cancel_button", activity.getString(android.R.string.cancel))
+        arg.putString(SearchNoteProgressDialogFragment.TITLE, activity.getString(R.string.io_please_wait))
+        arg.putString(SearchNoteProgressDialogFragment.MESSAGE, activity.getString(R.string.io_processing))
+        arg.putBoolean(SearchNoteProgressDialogFragment.CANCELABLE, true)
+        arg.putString(SearchNoteProgressDialogFragment.CANCEL_BUTTON, activity.getString(android.R.string.cancel))
         // The listener travels in the arguments Bundle, so it must be Serializable. It lets the
         // dialog's cancel button reach onCancel.
-        arg.putSerializable("cancel_listener", SearchNoteProgressDialogFragment.TaskCancelListener { onCancel() })
+        arg.putSerializable(SearchNoteProgressDialogFragment.CANCEL_LISTNER, SearchNoteProgressDialogFragment.TaskCancelListener { onCancel() })
         d_fragment = SearchNoteProgressDialogFragment.newInstance()
         d_fragment?.arguments = arg
         d_fragment?.show(activity.fragmentManager, "progress")

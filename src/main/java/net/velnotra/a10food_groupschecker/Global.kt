@@ -17,8 +17,7 @@ class Global {
         @JvmField
         var bmpDesc:Bitmap?=null
         /**
-         * Base of the ad volume formula 0.68^(10 - level), which is also written as a literal in
-         * FirstDayOfWeek.
+         * Base of the ad volume formula 0.68^(10 - level).
          */
         const val d_volume_rate :Double= 0.68 //10段階の音量倍率設定にかかわる値
 

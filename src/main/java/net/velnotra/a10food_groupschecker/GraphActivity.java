@@ -181,24 +181,24 @@ public class GraphActivity extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (outState != null) {
-            outState.putFloat("fCurrentPos", mChart2.getLowestVisibleX());
+            outState.putFloat(F_CURRENT_POS, mChart2.getLowestVisibleX());
 
             Highlight[] aHighlights;
             aHighlights = mChart2.getHighlighted();
             if (aHighlights != null) {
-                outState.putBoolean("bIsHighLightedLine", true);
-                outState.putFloat("fHighLightXLine", aHighlights[0].getX());
-                outState.putInt("iDataSetIndexLine", aHighlights[0].getDataSetIndex());
+                outState.putBoolean(B_IS_HIGHLIGHTED_LINE, true);
+                outState.putFloat(F_HIGHLIGHT_X_LINE, aHighlights[0].getX());
+                outState.putInt(I_DATA_SET_INDEX_LINE, aHighlights[0].getDataSetIndex());
             } else {
-                outState.putBoolean("bIsHighLightedLine", false);
+                outState.putBoolean(B_IS_HIGHLIGHTED_LINE, false);
             }
 
             aHighlights = mChart1.getHighlighted();
             if (aHighlights != null) {
-                outState.putBoolean("bIsHighLightedBar", true);
-                outState.putFloat("fHighLightXBar", aHighlights[0].getX());
+                outState.putBoolean(B_IS_HIGHLIGHTED_BAR, true);
+                outState.putFloat(F_HIGHLIGHT_X_BAR, aHighlights[0].getX());
             } else {
-                outState.putBoolean("bIsHighLightedBar", false);
+                outState.putBoolean(B_IS_HIGHLIGHTED_BAR, false);
             }
 
             // ld_s_last and ld_e_last are set in onCreate before any chart exists, so they are
@@ -226,8 +226,7 @@ public class GraphActivity extends AppCompatActivity {
 
             mChart2.moveViewToX(savedInstanceState.getFloat(F_CURRENT_POS));
 
-            // These keys must match the literal keys written in onSaveInstanceState. Only the
-            // first highlight of each chart is saved and restored.
+            // Only the first highlight of each chart is saved and restored.
             if (savedInstanceState.getBoolean(B_IS_HIGHLIGHTED_LINE, false)) {
                 mChart2.highlightValue(savedInstanceState.getFloat(F_HIGHLIGHT_X_LINE), savedInstanceState.getInt(I_DATA_SET_INDEX_LINE, 0));
             } else {
@@ -969,7 +968,7 @@ public class GraphActivity extends AppCompatActivity {
 
             int iFontColor, iBgColor;
 
-            iFontColor = pref.getInt("iUserFontColor" + String.valueOf(axidx), -1);
+            iFontColor = pref.getInt("iUserFontColor" + String.valueOf(axidx), Color.WHITE);
             iBgColor = pref.getInt("iUserBgColor" + String.valueOf(axidx), Global.bgColors[axidx]);
 
             tvUserName.setTextColor(iFontColor);
@@ -1575,7 +1574,7 @@ public class GraphActivity extends AppCompatActivity {
                 name = pref.getString(sfield, String.valueOf(i + 1));
 
                 iBgColor = pref.getInt("iUserBgColor" + String.valueOf(i), Global.bgColors[i]);
-                iFontColor = pref.getInt("iUserFontColor" + String.valueOf(i), -1);
+                iFontColor = pref.getInt("iUserFontColor" + String.valueOf(i), Color.WHITE);
 
                 Global.drUserIcon[i] = getUserIcon(name, iBgColor, iFontColor);
                 i++;
@@ -1738,7 +1737,7 @@ public class GraphActivity extends AppCompatActivity {
             MobileAds.setAppMuted(false);
             // Volume is 0.68 raised to the power (10 − setting). A setting of 10 gives 1.0 and the
             // default 5 gives about 0.145. A setting of 0 mutes ads.
-            MobileAds.setAppVolume((float) Math.pow(0.68, (10 - iAdsVolume)));
+            MobileAds.setAppVolume((float) Math.pow(Global.d_volume_rate, (10 - iAdsVolume)));
         }
 
         adContainerView = findViewById(R.id.ad_view_container);

@@ -142,9 +142,9 @@ class HomeWidget : AppWidgetProvider() {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         if (alarmIntent == null) {
             Intent(context, HomeWidget::class.java).let {
-                it.action = "net.velnotra.a10food_groupschecker.action.A10FGC_DATE_CHANGED"
+                it.action = Global.A10FGC_DATE_CHANGED
                 // Immutable because the receiver reads only the action.
-                alarmIntent = PendingIntent.getBroadcast(context, 11, it,
+                alarmIntent = PendingIntent.getBroadcast(context, Global.i_request_code_from_widget_for_alarm, it,
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             }
         }
@@ -166,8 +166,8 @@ class HomeWidget : AppWidgetProvider() {
         // Enter relevant functionality for when the last widget is disabled
         // After a process restart the cached intent is gone, so the one matching setAlarm's is
         // looked up instead.
-        (alarmIntent ?: PendingIntent.getBroadcast(context, 11,
-                Intent(context, HomeWidget::class.java).setAction("net.velnotra.a10food_groupschecker.action.A10FGC_DATE_CHANGED"),
+        (alarmIntent ?: PendingIntent.getBroadcast(context, Global.i_request_code_from_widget_for_alarm,
+                Intent(context, HomeWidget::class.java).setAction(Global.A10FGC_DATE_CHANGED),
                 PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE))?.let {
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // Cancels by matching the intent. The field is then cleared so the next setAlarm
@@ -204,7 +204,7 @@ class HomeWidget : AppWidgetProvider() {
                     if (appWidgetIds.isNotEmpty()) setAlarm(context)
                 }
             }
-            "net.velnotra.a10food_groupschecker.action.A10FGC_DATE_CHANGED" ->
+            Global.A10FGC_DATE_CHANGED ->
                 AppWidgetManager.getInstance(context).let { appWidgetManager ->
                     val appWidgetIds = appWidgetManager.getAppWidgetIds(
                             ComponentName(context, HomeWidget::class.java)
@@ -213,7 +213,7 @@ class HomeWidget : AppWidgetProvider() {
                         updateAppWidget(context, appWidgetManager, it)
                     }
                 }
-            "net.velnotra.a10food_groupschecker.action.A10FGC_IMAGE_CHANGED" -> {
+            Global.A10FGC_IMAGE_CHANGED -> {
                 // Rebuild every bitmap even when none is null, since the user replaced an image.
                 makeBitmap(context)
                 AppWidgetManager.getInstance(context).let { appWidgetManager ->
@@ -336,10 +336,10 @@ class HomeWidget : AppWidgetProvider() {
         val pendingIntent: PendingIntent = Intent(context, MainActivity::class.java).let {
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             it.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            it.putExtra("fromWidget", true)
+            it.putExtra(Global.s_from_widget, true)
             // CLEAR_TOP with SINGLE_TOP reuses a running MainActivity, and the extra tells it the
             // launch came from the widget.
-            PendingIntent.getActivity(context, 10, it, 0 or PendingIntent.FLAG_MUTABLE)
+            PendingIntent.getActivity(context, Global.i_request_code_from_widget, it, 0 or PendingIntent.FLAG_MUTABLE)
         }
 
         RemoteViews(context.packageName, R.layout.home_widget).also {

@@ -353,8 +353,8 @@ public class ListActivity extends AppCompatActivity {
             // Saves the shown week, or the last allowed week when none is set yet, as an ISO date
             // that onCreate parses back.
             outState.putString(S_CURRENT_WEEK_START_DATE, ((ldCurrent!= null) ? ldCurrent : ldMaxWeekStart).format(DateTimeFormatter.ISO_LOCAL_DATE) );
-            outState.putInt("sGlobalIUserId", Global.iUserId);
-            outState.putBoolean("sGlobalbFuture", Global.bFuture);
+            outState.putInt(Global.S_GLOBAL_IUSERID, Global.iUserId);
+            outState.putBoolean(Global.S_GLOBAL_BFUTURE, Global.bFuture);
         }
         super.onSaveInstanceState(outState);
     }
@@ -489,7 +489,7 @@ public class ListActivity extends AppCompatActivity {
             MobileAds.setAppMuted(true);
         } else {
             MobileAds.setAppMuted(false);
-            MobileAds.setAppVolume((float) Math.pow(0.68, 10 - iAdsVolume));
+            MobileAds.setAppVolume((float) Math.pow(Global.d_volume_rate, 10 - iAdsVolume));
         }
         bannerAdsInit();
         nextBanner();
@@ -515,8 +515,8 @@ public class ListActivity extends AppCompatActivity {
         prepare_table();
 
         if(savedInstanceState!=null){
-            boolean temp=savedInstanceState.getBoolean("sGlobalbFuture", false);
-            int temp_id=savedInstanceState.getInt("sGlobalIUserId", 0);
+            boolean temp=savedInstanceState.getBoolean(Global.S_GLOBAL_BFUTURE, false);
+            int temp_id=savedInstanceState.getInt(Global.S_GLOBAL_IUSERID, 0);
             // The comparison uses Global before it is overwritten just below, so the order of
             // these lines matters.
             if(temp!=Global.bFuture || temp_id!=Global.iUserId){
@@ -621,7 +621,7 @@ public class ListActivity extends AppCompatActivity {
         TextView tNote;
         DisplayMetrics metricsB = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metricsB);
-        String pName = (2 == getResources().getConfiguration().orientation) ? "iNoteWidthL" : "iNoteWidthP";
+        String pName = (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) ? "iNoteWidthL" : "iNoteWidthP";
         // The default note width is one sixth of the screen width in pixels, stored separately for
         // landscape and portrait.
         int iWk = sp.getInt(pName, metricsB.widthPixels / 6);
@@ -975,7 +975,7 @@ public class ListActivity extends AppCompatActivity {
                 if(!b_something_doing){
                     b_something_doing = true;
                     search_intent = new Intent(getApplicationContext(), SearchNotesActivity.class);
-                    startActivityForResult(search_intent, 1);
+                    startActivityForResult(search_intent, Global.i_request_code_list_to_search);
                 }
                 return true;
 
@@ -1003,7 +1003,7 @@ public class ListActivity extends AppCompatActivity {
                 if(!b_something_doing){
                     b_something_doing = true;
                     Intent intent = new Intent(getApplicationContext(), GraphActivity.class);
-                    startActivityForResult(intent, 6);
+                    startActivityForResult(intent, Global.i_request_code_list_to_graph);
                 }
                 return true;
 
@@ -1293,7 +1293,7 @@ public class ListActivity extends AppCompatActivity {
         b_something_doing = false;
         // INTENT検索=1　復帰値がOKの場合
         //＜＜　日付検索結果  ＞＞
-        if (resultCode == RESULT_OK && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == Global.i_request_code_list_to_search) {
             String dateStr = data.getStringExtra("date");
             if (dateStr != null && dateStr.length()>0) {
                 LocalDate ld = LocalDate.parse(dateStr, DateTimeFormatter.ISO_LOCAL_DATE);
@@ -1304,7 +1304,7 @@ public class ListActivity extends AppCompatActivity {
 
         // The graph screen may change Global.bFuture. The local flag, the menu and the rows follow
         // it.
-        if(requestCode == 6 && bFuture != Global.bFuture){
+        if(requestCode == Global.i_request_code_list_to_graph && bFuture != Global.bFuture){
             bFuture = Global.bFuture;
             // ステータス（色）変更
             this.invalidateOptionsMenu();
@@ -1448,7 +1448,7 @@ public class ListActivity extends AppCompatActivity {
             tNote = (TextView) ((TableRow)((ViewGroup)findViewById(R.id.tableLayout1)).getChildAt(i)).findViewById(R.id.list_row_text);
             tNote.setWidth(iWk);
         }
-        String pNote = (2 == getResources().getConfiguration().orientation) ? "iNoteWidthL" : "iNoteWidthP";
+        String pNote = (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) ? "iNoteWidthL" : "iNoteWidthP";
         int iSetWk = iWk;
         SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -1529,7 +1529,7 @@ public class ListActivity extends AppCompatActivity {
         }
         getLayoutInflater().inflate(R.layout.activity_list_row_sum, vGroup);
         // 行間調整（ver 28以降、日本語のみ）
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Locale currentlocale = Locale.getDefault();
             if (Locale.JAPANESE.equals(currentlocale) || Locale.JAPAN.equals(currentlocale)) {
                 TableRow tr;
@@ -1581,8 +1581,8 @@ public class ListActivity extends AppCompatActivity {
         LocalDate ldToday = LocalDate.now();
         DateTimeFormatter f1 = DateTimeFormatter.ofPattern("E");  //ロケール変えたいな
         DateTimeFormatter f2 = DateTimeFormatter.ofPattern("dd");  //ロケール変えたいな
-        // Orientation 2 is landscape, where day number and weekday are joined without a space.
-        String sLineBreak = (2 == getResources().getConfiguration().orientation) ? "" : " "; //横向きでは空白なし
+        // In landscape the day number and weekday are joined without a space.
+        String sLineBreak = (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) ? "" : " "; //横向きでは空白なし
 
         if(this.sdb2 == null) {
             TenDBOpenHelper helper = new TenDBOpenHelper(getApplicationContext());

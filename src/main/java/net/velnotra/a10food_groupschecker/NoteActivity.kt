@@ -329,7 +329,7 @@ class NoteActivity : AppCompatActivity() {
             MobileAds.setAppMuted(false) 
             // Volume 1 to 10 maps to 0.68^(10 - v). For example, 5 gives about 0.145 and 10 gives
             // 1.0. Volume 0 mutes instead.
-            MobileAds.setAppVolume(Math.pow(0.68, 10.0-iAdsVolume.toDouble()).toFloat()) 
+            MobileAds.setAppVolume(Math.pow(Global.d_volume_rate, 10.0-iAdsVolume.toDouble()).toFloat()) 
         }
 
         mAdView?.setAdListener(object : AdListener() {

@@ -113,14 +113,14 @@ public class NotificationActivity extends AppCompatActivity {
                 if (alarmManager != null) {
                     // Below API 23 the idle-exempt alarm calls do not exist, so this branch uses
                     // plain setExact or an alarm clock.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // notification_method true asks for an exact alarm. False uses an alarm
                         // clock, which the system shows to the user and fires on time.
                         if (pref.getBoolean("notification_method", false)) {
                             // On API 31+ exact alarms need the user's grant, and setExact* would
                             // throw without it. The alarm falls back to the inexact idle-allowed
                             // call.
-                            if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
                             }
                             else {
@@ -128,7 +128,7 @@ public class NotificationActivity extends AppCompatActivity {
                             }
                         }
                         else {
-                            if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
                             }
                             else {
@@ -368,7 +368,7 @@ public class NotificationActivity extends AppCompatActivity {
         }
         else {
             MobileAds.setAppMuted(false);
-            MobileAds.setAppVolume((float) Math.pow(0.68, (10-iAdsVolume)));
+            MobileAds.setAppVolume((float) Math.pow(Global.d_volume_rate, (10-iAdsVolume)));
         }
 
         adContainerView = findViewById(R.id.ad_view_container_notification);
@@ -419,9 +419,9 @@ public class NotificationActivity extends AppCompatActivity {
                 final SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
                 AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
                 if (alarmManager != null) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (pref.getBoolean("notification_method", false)) {
-                            if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
                             }
                             else {
@@ -429,7 +429,7 @@ public class NotificationActivity extends AppCompatActivity {
                             }
                         }
                         else {
-                            if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                                 alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
                             }
                             else {
@@ -495,9 +495,9 @@ public class NotificationActivity extends AppCompatActivity {
             PendingIntent pendingIntentB = PendingIntent.getBroadcast(getApplicationContext(), 0, intentB, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (pref.getBoolean("notification_method", false)) {
-                        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
                         }
                         else {
@@ -505,7 +505,7 @@ public class NotificationActivity extends AppCompatActivity {
                         }
                     }
                     else {
-                        if (Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntentB);
                         }
                         else {

@@ -26,13 +26,13 @@ class SearchNoteAsyncTask(private val activity: Activity) : AsyncTask<String, In
         // プログレスダイアログの準備
         //メッセージの作成
         val b = Bundle()
-        b.putString("title", activity.getString(R.string.io_please_wait))
-        b.putString("message", activity.getString(R.string.io_processing))
+        b.putString(SearchNoteProgressDialogFragment.TITLE, activity.getString(R.string.io_please_wait))
+        b.putString(SearchNoteProgressDialogFragment.MESSAGE, activity.getString(R.string.io_processing))
 
         //キャンセル条件の作成
-        b.putBoolean("cancelable", true)
-        b.putString("cancel_button", activity.getString(android.R.string.cancel))
-        b.putSerializable("cancel_listener", SearchNoteProgressDialogFragment.TaskCancelListener {
+        b.putBoolean(SearchNoteProgressDialogFragment.CANCELABLE, true)
+        b.putString(SearchNoteProgressDialogFragment.CANCEL_BUTTON, activity.getString(android.R.string.cancel))
+        b.putSerializable(SearchNoteProgressDialogFragment.CANCEL_LISTNER, SearchNoteProgressDialogFragment.TaskCancelListener {
             onCancel()
         })
 

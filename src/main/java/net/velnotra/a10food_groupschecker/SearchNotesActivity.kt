@@ -272,7 +272,7 @@ class SearchNotesActivity : AppCompatActivity() {
             // Maps the stored 0–10 setting onto a curve: 0.68^(10 − v). For example 10 → 1.0, 5 →
             // about 0.145, 1 → about 0.031; 0 is handled above as muted.
             MobileAds.setAppVolume(
-                Math.pow(0.68, 10.0 - iAdsVolume.toDouble()).toFloat()
+                Math.pow(Global.d_volume_rate, 10.0 - iAdsVolume.toDouble()).toFloat()
             )
         }
         mAdView?.adListener = object : AdListener() {

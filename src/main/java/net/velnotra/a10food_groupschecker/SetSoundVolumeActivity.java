@@ -300,7 +300,7 @@ public class SetSoundVolumeActivity extends AppCompatActivity
                     MobileAds.setAppMuted(false);
                     // Each step down multiplies the volume by 0.68. Progress 10 gives 1.0, 5 gives
                     // about 0.145, and 1 gives about 0.031.
-                    MobileAds.setAppVolume((float) Math.pow(0.68, 10.0 - progress)); // Maximum volume is 1 at progress 10
+                    MobileAds.setAppVolume((float) Math.pow(Global.d_volume_rate, 10.0 - progress)); // Maximum volume is 1 at progress 10
                 }
             }
             @Override

@@ -294,11 +294,11 @@ class TitleIconActivity : AppCompatActivity() {
 
                 // 表示更新
                 val intent = Intent(applicationContext, HomeWidget::class.java)
-                intent.action = "net.velnotra.a10food_groupschecker.action.A10FGC_IMAGE_CHANGED"
+                intent.action = Global.A10FGC_IMAGE_CHANGED
                 // Request code 12 with FLAG_CANCEL_CURRENT replaces any earlier broadcast
                 // PendingIntent for the widget. FLAG_IMMUTABLE satisfies the mutability flag newer
                 // Android versions require.
-                val pendingIntent = PendingIntent.getBroadcast(applicationContext, 12, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT)
+                val pendingIntent = PendingIntent.getBroadcast(applicationContext, Global.i_request_code_from_app_for_bmp_changed, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT)
                 pendingIntent.send()
             }
             if (bOrgImage[i]) {
@@ -355,7 +355,7 @@ class TitleIconActivity : AppCompatActivity() {
             MobileAds.setAppMuted(true)
         } else {
             MobileAds.setAppMuted(false)
-            MobileAds.setAppVolume(Math.pow(0.68, (10.0 - iVol)).toFloat())
+            MobileAds.setAppVolume(Math.pow(Global.d_volume_rate, (10.0 - iVol)).toFloat())
         }
         // Listener設定
         mAdView?.adListener = object : AdListener() {
@@ -496,8 +496,7 @@ class TitleIconActivity : AppCompatActivity() {
         )
         // The slot is remembered here because the picked image arrives later in onActivityResult.
         iGetImagePosstion = iPos
-        // 42 must match the request code checked in onActivityResult.
-        startActivityForResult(intent, 42)
+        startActivityForResult(intent, Global.READ_REQUEST_CODE)
     }
 
     override fun onActivityResult(
@@ -506,7 +505,7 @@ class TitleIconActivity : AppCompatActivity() {
         resultData: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, resultData)
-        if (requestCode == 42 && resultCode == RESULT_OK && resultData != null) {
+        if (requestCode == Global.READ_REQUEST_CODE && resultCode == RESULT_OK && resultData != null) {
             val uri: Uri = resultData.data!!
             // png識別
             setBPng(uri)
@@ -587,8 +586,8 @@ class TitleIconActivity : AppCompatActivity() {
 
         // 表示更新
         val intent = Intent(applicationContext, HomeWidget::class.java)
-        intent.action = "net.velnotra.a10food_groupschecker.action.A10FGC_IMAGE_CHANGED"
-        val pendingIntent = PendingIntent.getBroadcast(applicationContext, 12, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT)
+        intent.action = Global.A10FGC_IMAGE_CHANGED
+        val pendingIntent = PendingIntent.getBroadcast(applicationContext, Global.i_request_code_from_app_for_bmp_changed, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT)
         pendingIntent.send()
     }
 

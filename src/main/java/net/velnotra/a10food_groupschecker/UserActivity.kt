@@ -388,7 +388,7 @@ class UserActivity : AppCompatActivity() {
             // Volume steps 1 to 10 map to 0.68^(10 - step). Step 10 gives 1.0, the default step 5
             // gives about 0.145, and step 1 gives about 0.031. Step 0 mutes instead, because the
             // formula never reaches zero.
-            MobileAds.setAppVolume(0.68.pow(10.0 - iAdsVolume).toFloat())
+            MobileAds.setAppVolume(Global.d_volume_rate.pow(10.0 - iAdsVolume).toFloat())
         }
         mAdView?.setAdListener(object : AdListener() {
 

@@ -293,7 +293,7 @@ public class VersionActivity extends AppCompatActivity {
             }
         });
 
-        adContainerView = findViewById(2131230789/*R.id.ad_view_container*/);
+        adContainerView = findViewById(R.id.ad_view_container);
 
         AdSize adSize = getAdSize();
 
@@ -308,7 +308,7 @@ public class VersionActivity extends AppCompatActivity {
         }
         else{
             MobileAds.setAppMuted(false);
-            MobileAds.setAppVolume((float)Math.pow(0.68, (10.0 - iAdsVolume)));
+            MobileAds.setAppVolume((float)Math.pow(Global.d_volume_rate, (10.0 - iAdsVolume)));
         }
 
         // Since we're loading the banner based on the adContainerView size, we need to wait until this

@@ -393,7 +393,6 @@ public class SettingsScreensTest {
         CharSequence pp = ((TextView) view(va, R.id.tvPp)).getText();
         assertEquals(app.getString(R.string.pp), pp.toString());
         assertEquals(app.getString(R.string.pp_url), ((Spanned) pp).getSpans(0, pp.length(), URLSpan.class)[0].getURL());
-        assertEquals(2131230789, R.id.ad_view_container);
         assertEquals(1, ((ViewGroup) view(va, R.id.ad_view_container)).getChildCount());
         Button reset = view(va, R.id.btnResetCi);
         assertEquals(View.VISIBLE, reset.getVisibility());

@@ -1,6 +1,7 @@
 package com.elvovia.ad.internal.movie.partialcache.video;
 
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -51,7 +52,7 @@ public class VideoDecoderStarter implements DecoderSession.DecoderCallback {
             session.state = DecoderSession.State.FIRST_FRAME_RENDERING;
             MediaCodec codec;
             try {
-                codec = MediaCodec.createDecoderByType(session.format.getString("mime"));
+                codec = MediaCodec.createDecoderByType(session.format.getString(MediaFormat.KEY_MIME));
             } catch (Exception e) {
                 DecoderSession.DecoderCallback callback = session.callback;
                 ErrorDetail error = new ErrorDetail(ErrorCode.VIDEO_PLAYER_ERROR_MEDIA_CODEC_CREATE_FAILED, null, e, null);
