@@ -311,10 +311,9 @@ class EdRestActivity : AppCompatActivity() {
         view.setBackgroundDrawable(null)
 
         if (view is ViewGroup) {
-            val viewGroup = view
-            val barCount: Int = viewGroup.childCount
-            for (i in 0 until barCount) {
-                val childView = viewGroup.getChildAt(i)
+            val childCount: Int = view.childCount
+            for (i in 0 until childCount) {
+                val childView = view.getChildAt(i)
                 cleanupView(childView)
             }
         }

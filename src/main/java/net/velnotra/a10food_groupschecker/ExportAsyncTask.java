@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.widget.Toast;
 
 import java.io.FileNotFoundException;
@@ -57,7 +56,6 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, Long> implements
         // uri[0] is the destination URI. uri[1] equal to "0" exports only the current user; any
         // other value exports every row and keeps the last column.
         boolean ismultiple = !uri[1].equals("0");
-        Environment.getExternalStorageState();
         {
             OutputStream oStream = null;
             try {
@@ -156,8 +154,7 @@ public class ExportAsyncTask extends AsyncTask<String, Integer, Long> implements
     @Override
     protected void onPostExecute(Long result) {
         // context must be a MainActivity.
-        MainActivity mact = (MainActivity) context;
-        mact.end_export_data(b_completed);
+        ((MainActivity) context).end_export_data(b_completed);
         dialog.dismiss();
     }
 

@@ -48,13 +48,13 @@ class FirstDayOfWeek : AppCompatActivity() {
         val display= windowManager.defaultDisplay
         val outMetrics=DisplayMetrics()
         display.getMetrics(outMetrics)
-        val dbDensity=1.0f*outMetrics.density
+        val dbDensity=outMetrics.density
         val dbHeight=outMetrics.heightPixels/dbDensity
         val frmlAdViewWidth=findViewById<FrameLayout>(R.id.ad_view_container).width.toFloat()
         // A width of 0 means the container has not been laid out yet, so the full screen width in
         // pixels is used instead. The result is converted to dp, e.g. 1080 px at density 2.0 gives
         // 540 dp.
-        val dbAdViewWidth:Float=1.0f*(if (0.toFloat()==frmlAdViewWidth) 1.0f*outMetrics.widthPixels else 1.0f*frmlAdViewWidth)
+        val dbAdViewWidth:Float=(if (0.toFloat()==frmlAdViewWidth) 1.0f*outMetrics.widthPixels else frmlAdViewWidth)
         val iAdViewWidth= (dbAdViewWidth/dbDensity).toInt()
         // Screens at least 419 dp tall get an anchored adaptive banner. Shorter screens get a
         // fixed banner 32 dp tall.
@@ -277,8 +277,6 @@ class FirstDayOfWeek : AppCompatActivity() {
         val dTime = LocalDate.parse("2021-03-01", DateTimeFormatter.ISO_LOCAL_DATE)
         //形の種類を指定する
         val dTimeFormatter = DateTimeFormatter.ofPattern("E")
-        //日付を得る
-        val sDate = dTime.format(dTimeFormatter)
 
         //NumberPickerで表示する曜日たちを記録する
         val sDays:Array<String?> = arrayOfNulls<String>(nTd)

@@ -733,7 +733,6 @@ public class GraphActivity extends AppCompatActivity {
         int baselabel;
         int i, j;
         baselabel = generateLineData2();
-        int iBarCount;
 
         // zoom in
         mChart2.zoom(0f,1f,1f,1f);
@@ -766,10 +765,9 @@ public class GraphActivity extends AppCompatActivity {
             } else {
                 mChart2.highlightValue(iBarCountMax - baselabel, i);
             }
-            iBarCount = iBarCountMax;
             // 約8本分の初期表示幅を設定
-            mChart2.zoom((iBarCount) / 7.6f, 1f, 1f, 1f);
-            mChart2.moveViewToX(iBarCount - 1);
+            mChart2.zoom(iBarCountMax / 7.6f, 1f, 1f, 1f);
+            mChart2.moveViewToX(iBarCountMax - 1);
         }
     }
 
@@ -808,11 +806,11 @@ public class GraphActivity extends AppCompatActivity {
                 llAve0.setLineColor(C_RED);
                 llAve0.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                 llMaxima.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-            } else if (90 <= (long) (i_sum_all[axidx] * 10 / l_period2u[axidx])) {
+            } else if (90 <= (i_sum_all[axidx] * 10 / l_period2u[axidx])) {
                 llAve0.setLineColor(C_GOLD); // 色設定
                 llAve0.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
                 llMaxima.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-            } else if (70 <= (long) (i_sum_all[axidx] * 10 / l_period2u[axidx])) {
+            } else if (70 <= (i_sum_all[axidx] * 10 / l_period2u[axidx])) {
                 llAve0.setLineColor(C_GREEN); // 色設定
                 llAve0.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
                 llMaxima.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
@@ -905,8 +903,6 @@ public class GraphActivity extends AppCompatActivity {
                         // loop always ends by index 0.
                         int iX_Width = getResources().getDisplayMetrics().widthPixels / 12;
                         int iValue = sChartName[i].length();
-                        String tStr = sChartName[i].substring(0,iValue);
-                        mChart1.getRendererXAxis().getPaintAxisLabels().measureText(tStr);
                         while (0 <= iValue) {
                             float f = mChart1.getRendererXAxis().getPaintAxisLabels().measureText(sChartName[i].substring(0, iValue));
                             if (f < iX_Width) {
@@ -915,8 +911,7 @@ public class GraphActivity extends AppCompatActivity {
                             iValue--;
                         }
 
-                        tStr = sChartName[i].substring(0, iValue);
-                        return tStr;
+                        return sChartName[i].substring(0, iValue);
                     }
                 }
             });
@@ -989,19 +984,19 @@ public class GraphActivity extends AppCompatActivity {
         target.setLineColor(C_GRAY); // 色設定
 
         // i_sum is the total of checks across all ten items, so i_sum × 10 / days is a percent.
-        // The long cast makes this long division. A 30-day month with 240 checks gives 80, which
+        // l_period is a long, so this is long division. A 30-day month with 240 checks gives 80, which
         // is drawn green. A range with l_period of 0 would throw here.
-        LimitLine spot = new LimitLine((float) (i_sum * 10 / (long) l_period), getString(R.string.g_average) + (i_sum * 10 / (long) l_period) + "%");
+        LimitLine spot = new LimitLine((float) (i_sum * 10 / l_period), getString(R.string.g_average) + (i_sum * 10 / l_period) + "%");
         spot.setLineWidth(3f);
         spot.enableDashedLine(10f, 10f, 0f); // 点線
         // The label positions swap so the average label and the 70% target label sit on opposite
         // sides and opposite edges. At 70% or above, the average is drawn above the target. Below
         // 70%, it is drawn under it.
-        if (90 <= (long) (i_sum * 10 / (long) l_period)) {
+        if (90 <= (i_sum * 10 / l_period)) {
             spot.setLineColor(C_GOLD); // 色設定
             spot.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
             target.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
-        } else if (70 <= (long) (i_sum * 10 / (long) l_period)) {
+        } else if (70 <= (i_sum * 10 / l_period)) {
             spot.setLineColor(C_GREEN); // 色設定
             spot.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
             target.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
@@ -1079,8 +1074,7 @@ public class GraphActivity extends AppCompatActivity {
                 } else {
                     iOffset = 2;
                 }
-                int iDrawable = R.drawable.s_hanamaru;
-                Bitmap bmpHana = BitmapFactory.decodeResource(res, iDrawable);
+                Bitmap bmpHana = BitmapFactory.decodeResource(res, R.drawable.s_hanamaru);
                 int iHsize = bmpHana.getWidth();
                 int iVsize = bmpHana.getHeight();
                 Bitmap bmp1 = bmpG[j];
@@ -1551,9 +1545,7 @@ public class GraphActivity extends AppCompatActivity {
 
             canvas.drawText(s, iPx2 - fTextWidth, iPx2 - fTextHeight - 1,paint);
         }
-        Drawable drawable = new BitmapDrawable(getResources(), bmp);
-
-        return drawable;
+        return new BitmapDrawable(getResources(), bmp);
     }
 
     private void remakeUserIconIfNeeded() {
@@ -1618,7 +1610,7 @@ public class GraphActivity extends AppCompatActivity {
 
             // はなまる画像の幅の92%に収まるようリサイズ
             Bitmap bmpHana = BitmapFactory.decodeResource(res, R.drawable.s_hanamaru);
-            int iTargetSize = (int) ((double) bmpHana.getWidth() * 0.92);
+            int iTargetSize = (int) (bmpHana.getWidth() * 0.92);
             // The longer side is scaled to 92% of the marker's width while keeping the aspect
             // ratio. With a 200 px marker the target is 184, so a 400×300 picture becomes 184×138.
             if (bmpG[i].getWidth() < bmpG[i].getHeight()) {

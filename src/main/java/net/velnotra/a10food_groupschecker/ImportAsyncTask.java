@@ -221,9 +221,8 @@ AndroidThreeTen.init(context);               try {
 
     @Override
     protected void onPostExecute(Long result) {
-        MainActivity mact = (MainActivity) context;
         // The three flags are reported together; this is not reached after a cancel.
-        mact.end_import_data(b_not_all_col, b_bad_date, b_completed);
+        ((MainActivity) context).end_import_data(b_not_all_col, b_bad_date, b_completed);
         dialog.dismiss();
     }
 

@@ -612,9 +612,9 @@ public class ListActivity extends AppCompatActivity {
                 tableRow.getChildAt(j+1).setTag(i-1);
             }
             // note
-            ((TextView)tableRow.getChildAt(12)).setOnClickListener(noteClick);
+            tableRow.getChildAt(12).setOnClickListener(noteClick);
             //フリックで週移動
-            ((TextView)tableRow.getChildAt(12)).setOnTouchListener(noteTouch);
+            tableRow.getChildAt(12).setOnTouchListener(noteTouch);
         }
 
         // NOTE width
@@ -852,7 +852,7 @@ public class ListActivity extends AppCompatActivity {
         // User items are found by the resource name "menu_user_<n>", so Global.iUserId must have a
         // matching menu id.
         int numResources =res.getIdentifier("menu_user_" + String.valueOf(Global.iUserId), "id", getPackageName());
-        MenuItem menu_item_user = (MenuItem) menu.findItem(numResources); menu_item_user.setChecked(true);
+        MenuItem menu_item_user = menu.findItem(numResources); menu_item_user.setChecked(true);
         menu.findItem(R.id.menu_user_name).setIcon(Global.drUserIcon[Global.iUserId]);
 
         int iNumberOfUsers = sharedPreferences.getInt("iNumberOfUsers", 1);
@@ -1063,10 +1063,9 @@ public class ListActivity extends AppCompatActivity {
 
     private Drawable getUserIcon(String name, int orange, int white) {
         // Texted bitmap
-        int d = (int)(32);
         // radius is used as the bitmap's side, so the circle has diameter radius. At density 2.75
         // this is 32 * 2.75 = 88 px.
-        int radius = convertDp2Px(d, getApplicationContext());
+        int radius = convertDp2Px(32, getApplicationContext());
         String text;
         // Uses only the first character, uppercased. An empty name gives a plain circle.
         if (name.length() > 0) {
@@ -1074,7 +1073,7 @@ public class ListActivity extends AppCompatActivity {
         } else {
             text = "";
         }
-        int textSize = (int)(22*2);
+        int textSize = 22*2;
         Bitmap bitmap = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -1449,10 +1448,9 @@ public class ListActivity extends AppCompatActivity {
             tNote.setWidth(iWk);
         }
         String pNote = (Configuration.ORIENTATION_LANDSCAPE == getResources().getConfiguration().orientation) ? "iNoteWidthL" : "iNoteWidthP";
-        int iSetWk = iWk;
         SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putInt(pNote, iSetWk);
+        editor.putInt(pNote, iWk);
         editor.apply();
     }
 
@@ -1786,8 +1784,7 @@ public class ListActivity extends AppCompatActivity {
             animator2.start();
         }
         // The target may pass the last week; change_week_validity_and_set clamps it.
-        LocalDate Next =  ((ldCurrent != null) ? ldCurrent : ldMaxWeekStart).plusWeeks(s);
-        change_week_validity_and_set(Next);
+        change_week_validity_and_set(((ldCurrent != null) ? ldCurrent : ldMaxWeekStart).plusWeeks(s));
     }
 
 }

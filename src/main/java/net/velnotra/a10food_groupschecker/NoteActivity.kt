@@ -76,8 +76,7 @@ class NoteActivity : AppCompatActivity() {
         if(
             (419<=adHeight)
         ) {
-            val w = adWidth.toInt()
-            var adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, w)
+            var adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth.toInt())
             
             (findViewById<FrameLayout>(R.id.ad_view_container)).minimumHeight = (adSize.height * density).toInt()
             return adSize
@@ -445,10 +444,9 @@ class NoteActivity : AppCompatActivity() {
         view.setBackgroundDrawable(null)
 
         if (view is ViewGroup) {
-            val grp = view as ViewGroup
-            val grpCount = grp.childCount
+            val grpCount = view.childCount
             for (idx in 0..grpCount - 1) {
-                val child = grp.getChildAt(idx)
+                val child = view.getChildAt(idx)
                 cleanupView(child)
             }
         }

@@ -289,7 +289,6 @@ public class NotificationActivity extends AppCompatActivity {
      */
     @SuppressLint("ApplySharedPref")
     private void notificationNotGrantedSettings() {
-        getSharedPreferences("pref", MODE_PRIVATE);
         switch1.setChecked(false);
         textView1.setEnabled(false);
         textView2.setEnabled(false);
@@ -324,11 +323,10 @@ public class NotificationActivity extends AppCompatActivity {
         checkBox1.setOnClickListener(checkBox1Click);
         checkBoxM.setOnClickListener(checkBoxMClick);
 
-        // textView2 is the same view as tv and is drawn with the icon font from assets. Clicking
+        // textView2 is drawn with the icon font from assets. Clicking
         // it opens the time picker like textView1.
         Typeface fontAwesome = Typeface.createFromAsset(getAssets(), "fa-solid-900.ttf");
-        TextView tv = (TextView)findViewById(R.id.textView2);
-        tv.setTypeface(fontAwesome);
+        textView2.setTypeface(fontAwesome);
 
         checkNotificationPermission();
 

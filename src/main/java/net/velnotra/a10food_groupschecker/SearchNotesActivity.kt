@@ -262,8 +262,7 @@ class SearchNotesActivity : AppCompatActivity() {
         findViewById<FrameLayout>(R.id.ad_view_container).addView(mAdView)
         mAdView?.adUnitId = getString(R.string.ad_unit_id_banner)
         mAdView?.adSize = getAdSize()
-        val iVolKey: String = "iAdsVolume"
-        val iAdsVolume: Int = sp.getInt(iVolKey, 5)
+        val iAdsVolume: Int = sp.getInt("iAdsVolume", 5)
         if (iAdsVolume == 0) {
             MobileAds.setAppVolume(0.0f)
             MobileAds.setAppMuted(true)

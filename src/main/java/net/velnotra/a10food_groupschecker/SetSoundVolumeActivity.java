@@ -117,7 +117,7 @@ public class SetSoundVolumeActivity extends AppCompatActivity
             adContainerView.setMinimumHeight((int) (adSize.getHeight() * density));
             return adSize;
         } else {// use a 32dp high banner on short screens
-            adContainerView.setMinimumHeight((int) ((float)32.f * density));
+            adContainerView.setMinimumHeight((int) (32.f * density));
             return new AdSize(nWidth, 32);
         }
     }

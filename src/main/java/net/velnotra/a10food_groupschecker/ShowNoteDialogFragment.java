@@ -88,8 +88,7 @@ public class ShowNoteDialogFragment extends DialogFragment {
                     ClipData cp = new ClipData( cd, item );
                     ClipboardManager cm = (ClipboardManager)getContext().getSystemService( Context.CLIPBOARD_SERVICE );
                     cm.setPrimaryClip( cp );
-                    final Toast toast = Toast.makeText(getContext(), getString(R.string.copied), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getContext(), getString(R.string.copied), Toast.LENGTH_SHORT).show();
                     ((MainActivity)getActivity()).edit_note_from_dlg(false);
                 }
             }
@@ -103,8 +102,7 @@ public class ShowNoteDialogFragment extends DialogFragment {
             );
         }
 
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
 
     /**
@@ -159,7 +157,7 @@ public class ShowNoteDialogFragment extends DialogFragment {
                                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                                 // For example, a 1920-pixel-tall display caps the panel at 960
                                 // pixels, and only when the message is taller than that.
-                                int half_display_height = (int)((metrics.heightPixels)/2);
+                                int half_display_height = metrics.heightPixels / 2;
                                 TextView message = getDialog().findViewById(android.R.id.message);
                                 if(null != message){
 

@@ -34,8 +34,7 @@ class TenDBOpenHelper extends SQLiteOpenHelper {
         catch (SQLiteException e) {
             // Creation errors are shown in a dialog, so m_context must be able to host a dialog,
             // and then thrown, so the version is not stored and the next open creates the table.
-            SQLErrorDialog dialog = new SQLErrorDialog(e, m_context);
-            dialog.show();
+            new SQLErrorDialog(e, m_context).show();
             throw e;
         }
     }

@@ -126,20 +126,18 @@ class TitleIconActivity : AppCompatActivity() {
         get() = getAlphaFadeIn(500)
 
     private fun getAlphaFadeIn(iMs: Int): Animation {
-        val anim = AlphaAnimation(0f, 1f).also { re ->
-            re.duration = iMs.toLong()
-            re.fillAfter = true //trueにすると終了したまま
+        return AlphaAnimation(0f, 1f).also { anim ->
+            anim.duration = iMs.toLong()
+            anim.fillAfter = true //trueにすると終了したまま
         }
-        return anim
     }
 
     private val alpha0: Animation
         get() {
-            val anim = AlphaAnimation(1f, 0f).also { ar ->
-                ar.duration = 0
-                ar.fillAfter = true //trueにすると終了したまま
+            return AlphaAnimation(1f, 0f).also { anim ->
+                anim.duration = 0
+                anim.fillAfter = true //trueにすると終了したまま
             }
-            return anim
         }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -66,9 +66,6 @@ class UserActivity : AppCompatActivity() {
 
         val density = outMetrics.density
 
-        //get orientation
-        val orientation = resources.configuration.orientation
-
         // Pixels are converted to dp, e.g. 1080 px at density 2.625 is 411 dp.
         val heightPixels = (outMetrics.heightPixels / density).toInt()
         val widthPixels = (outMetrics.widthPixels / density).toInt()
@@ -139,7 +136,6 @@ class UserActivity : AppCompatActivity() {
     ******************************************************************************************** */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val that: Context = this
         AndroidThreeTen.init(this)
 
         setContentView(R.layout.activity_user)
@@ -150,8 +146,7 @@ class UserActivity : AppCompatActivity() {
         acB?.apply { setDisplayShowHomeEnabled(true) }
         setTitle(getString(R.string.user_setting))
 
-        val that2=getApplicationContext()
-        val pref = that2.getSharedPreferences("pref", MODE_PRIVATE)
+        val pref = getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE)
         val iNun = pref.getInt("iNumberOfUsers", 1)
 
         // The else-if means that when drUserIcon has one entry, only the down button is disabled.
@@ -374,7 +369,7 @@ class UserActivity : AppCompatActivity() {
 
         // ---------------------------------------------------------------
         MobileAds.initialize(this) {}
-        mAdView = AdView(that)
+        mAdView = AdView(this)
         findViewById<FrameLayout>(R.id.ad_view_container).addView(mAdView)
         mAdView?.setAdUnitId(getString(R.string.ad_unit_id_banner))
 
@@ -509,8 +504,7 @@ class UserActivity : AppCompatActivity() {
         // The icon is a 64 dp square bitmap with a circle filling it, e.g. 192 px with radius 96
         // at density 3.
         val fontSize=(64.0f)
-        val that2=getApplicationContext()
-        val px = convertDp2Px(fontSize, that2)
+        val px = convertDp2Px(fontSize, getApplicationContext())
         val radius = px / 2
         val x = radius
         val y = radius
@@ -593,9 +587,8 @@ class UserActivity : AppCompatActivity() {
         if (view is ImageButton) view.setImageDrawable(null)
         else if (view is ImageView) view.setImageDrawable(null)
         else if (view is SeekBar) {
-            val sb = view as SeekBar
-            sb.progressDrawable = null
-            sb.thumb = null
+            view.progressDrawable = null
+            view.thumb = null
         }
         // Backgrounds are cleared on every view, including view groups.
         view.setBackgroundDrawable(null)

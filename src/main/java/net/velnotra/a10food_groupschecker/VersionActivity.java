@@ -295,7 +295,7 @@ public class VersionActivity extends AppCompatActivity {
 
         adContainerView = findViewById(R.id.ad_view_container);
 
-        AdSize adSize = getAdSize();
+        getAdSize();
 
         // 設定を反映する
         SharedPreferences prefs = getSharedPreferences("pref", Activity.MODE_PRIVATE);

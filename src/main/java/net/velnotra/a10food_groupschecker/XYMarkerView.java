@@ -67,9 +67,6 @@ public class XYMarkerView extends MarkerView{
         i_y_offset = -getHeight();
         MPPointF offset = getOffset();
 
-        getChartView();
-        getHeight();
-
         // Flip the marker below the point when it would be drawn above the chart's top edge
         if(offset.y + posY < 0f) {
             marker_view.setRotation(180f);

@@ -30,7 +30,6 @@ public class VideoDecoderStarter implements DecoderSession.DecoderCallback {
     public final PartialCachePlayer partialCache;
 
     public VideoDecoderStarter(Looper looper, PartialCachePlayer cache, DecoderListener listener) {
-        System.identityHashCode(this);
         this.handler = new Handler(looper);
         this.partialCache = cache;
         this.listener = listener;
