@@ -14,27 +14,27 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
      * these classes must not reach it.
      */
     @JvmStatic
-    fun m(): AudioTrack.Builder {
+    fun newAudioTrackBuilder(): AudioTrack.Builder {
         return AudioTrack.Builder()
     }
 
     @JvmStatic
-    fun m(i: Int, i2: Int, i3: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
-        return MediaCodecInfo.VideoCapabilities.PerformancePoint(i, i2, i3)
+    fun newPerformancePoint(width: Int, height: Int, frameRate: Int): MediaCodecInfo.VideoCapabilities.PerformancePoint {
+        return MediaCodecInfo.VideoCapabilities.PerformancePoint(width, height, frameRate)
     }
 
     @JvmStatic
-    fun m_2(): NetworkEvent.Builder {
+    fun newNetworkEventBuilder(): NetworkEvent.Builder {
         return NetworkEvent.Builder()
     }
 
     @JvmStatic
-    fun m_3(): PlaybackErrorEvent.Builder {
+    fun newPlaybackErrorEventBuilder(): PlaybackErrorEvent.Builder {
         return PlaybackErrorEvent.Builder()
     }
 
     @JvmStatic
-    fun m_4(): PlaybackStateEvent.Builder {
+    fun newPlaybackStateEventBuilder(): PlaybackStateEvent.Builder {
         return PlaybackStateEvent.Builder()
     }
 
@@ -42,8 +42,8 @@ object `LinkFollowing$$ExternalSyntheticApiModelOutline0` {
      * The string is the file name, not a message; other file and reason stay null.
      */
     @JvmStatic
-    fun m(str: String): FileSystemException {
-        return FileSystemException(str)
+    fun newFileSystemException(file: String): FileSystemException {
+        return FileSystemException(file)
     }
 
     @JvmStatic

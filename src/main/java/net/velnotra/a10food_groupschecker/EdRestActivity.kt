@@ -52,7 +52,7 @@ class EdRestActivity : AppCompatActivity() {
         display.getMetrics(outMetrics)
         val density = outMetrics.density
 
-        val heightPixels = (outMetrics.heightPixels / density).toInt()
+        val adHeight = (outMetrics.heightPixels / density).toInt()
         // Before layout the container width is 0, so the full screen width is used instead. For
         // example, 1080 px at density 2.625 gives a 411 dp ad width.
         var width = findViewById<FrameLayout>(R.id.ad_view_container).width.toFloat()
@@ -61,7 +61,7 @@ class EdRestActivity : AppCompatActivity() {
         }
         val adWidth = (width / density).toInt()
 
-        if (419 <= heightPixels) {
+        if (419 <= adHeight) {
             val newSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
             // The container reserves the ad's height up front so the content does not jump when
             // the banner arrives.
@@ -213,7 +213,7 @@ class EdRestActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 bannerAdErrorReloadCount++
                 if (10 <= bannerAdErrorReloadCount) {
                     bannerAdErrorReloadCount = 0
@@ -293,8 +293,8 @@ class EdRestActivity : AppCompatActivity() {
         timerB?.cancel()
         // Dropping drawables across the whole layout tree releases their bitmaps when the screen
         // goes away.
-        val a1view = findViewById<View>(R.id.layoutEdRest)
-        cleanupView(a1view)
+        val layoutEdRest = findViewById<View>(R.id.layoutEdRest)
+        cleanupView(layoutEdRest)
         super.onDestroy()
     }
 

@@ -44,16 +44,16 @@ class GetBitmapAsyncTask(private val activity : Activity) : AsyncTask<String, In
         if (null!=image){
             //画面サイズから縮小後の長辺の長さを決める
             var iFit=0
-            val s = Resources.getSystem()
-            if (s.displayMetrics.widthPixels<s.displayMetrics.heightPixels){
-                iFit=s.displayMetrics.widthPixels/3
-                if (iFit<(s.displayMetrics.heightPixels/4)){
-                    iFit=s.displayMetrics.heightPixels/4
+            val res = Resources.getSystem()
+            if (res.displayMetrics.widthPixels<res.displayMetrics.heightPixels){
+                iFit=res.displayMetrics.widthPixels/3
+                if (iFit<(res.displayMetrics.heightPixels/4)){
+                    iFit=res.displayMetrics.heightPixels/4
                 }
             }else{
-                iFit=s.displayMetrics.heightPixels/3
-                if (iFit<(s.displayMetrics.widthPixels/4)){
-                    iFit=s.displayMetrics.widthPixels/4
+                iFit=res.displayMetrics.heightPixels/3
+                if (iFit<(res.displayMetrics.widthPixels/4)){
+                    iFit=res.displayMetrics.widthPixels/4
                 }
             }
 

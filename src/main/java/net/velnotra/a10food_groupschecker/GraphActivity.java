@@ -524,9 +524,9 @@ public class GraphActivity extends AppCompatActivity {
         spot.setTextSize(getResources().getInteger(R.integer.chart_text_size));
 
         // 理想状態のラベルのみ表示(線は透明)
-        LimitLine mLimitLineInit = new LimitLine(90f, getString(R.string.g_ideal));
-        mLimitLineInit.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
-        mLimitLineInit.setLineColor(C_TRANSPARENCY); // 色設定 配置のみのケース
+        LimitLine llIdeal = new LimitLine(90f, getString(R.string.g_ideal));
+        llIdeal.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+        llIdeal.setLineColor(C_TRANSPARENCY); // 色設定 配置のみのケース
 
         // Y-AXIS
         YAxis leftAxis = mChart2.getAxisLeft();
@@ -535,11 +535,11 @@ public class GraphActivity extends AppCompatActivity {
         int iFontColor = tv_date_s.getCurrentTextColor();
         target.setTextColor(iFontColor);
         spot.setTextColor(iFontColor);
-        mLimitLineInit.setTextColor(getResources().getColor(R.color.textColorPrimary));
+        llIdeal.setTextColor(getResources().getColor(R.color.textColorPrimary));
 
         leftAxis.addLimitLine(target);
         leftAxis.addLimitLine(spot);
-        leftAxis.addLimitLine(mLimitLineInit);
+        leftAxis.addLimitLine(llIdeal);
 
         if (leftAxis.getAxisMinimum() < 0f) {
             leftAxis.setAxisMinimum(0f);
@@ -785,7 +785,7 @@ public class GraphActivity extends AppCompatActivity {
         // The order of limit lines comes from generateLineData2: index 0 is the 70% target, index
         // 1 is the average (spot) and index 2 is the ideal label. Both this method and
         // changeSelectedUser rely on index 1 being the average line.
-        LimitLine llMaxima = llListTemp.get(0);
+        LimitLine llTarget = llListTemp.get(0);
         LimitLine llAve1 = llListTemp.get(1);
         LimitLine llAve0;
         if (0 == l_period2u[axidx]) {
@@ -805,19 +805,19 @@ public class GraphActivity extends AppCompatActivity {
             if (0 == l_period2u[axidx]) {
                 llAve0.setLineColor(C_RED);
                 llAve0.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-                llMaxima.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+                llTarget.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
             } else if (90 <= (i_sum_all[axidx] * 10 / l_period2u[axidx])) {
                 llAve0.setLineColor(C_GOLD); // 色設定
                 llAve0.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-                llMaxima.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+                llTarget.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
             } else if (70 <= (i_sum_all[axidx] * 10 / l_period2u[axidx])) {
                 llAve0.setLineColor(C_GREEN); // 色設定
                 llAve0.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
-                llMaxima.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
+                llTarget.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
             } else {
                 llAve0.setLineColor(C_RED); // 色設定
                 llAve0.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
-                llMaxima.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
+                llTarget.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_TOP);
             }
             llAve0.setTextSize(getResources().getInteger(R.integer.chart_text_size));
             llListTemp.set(1,llAve0);
@@ -902,16 +902,16 @@ public class GraphActivity extends AppCompatActivity {
                         // one twelfth of the screen width. An empty string has zero width, so the
                         // loop always ends by index 0.
                         int iX_Width = getResources().getDisplayMetrics().widthPixels / 12;
-                        int iValue = sChartName[i].length();
-                        while (0 <= iValue) {
-                            float f = mChart1.getRendererXAxis().getPaintAxisLabels().measureText(sChartName[i].substring(0, iValue));
+                        int iLen = sChartName[i].length();
+                        while (0 <= iLen) {
+                            float f = mChart1.getRendererXAxis().getPaintAxisLabels().measureText(sChartName[i].substring(0, iLen));
                             if (f < iX_Width) {
                                 break;
                             }
-                            iValue--;
+                            iLen--;
                         }
 
-                        return sChartName[i].substring(0, iValue);
+                        return sChartName[i].substring(0, iLen);
                     }
                 }
             });
@@ -1282,7 +1282,7 @@ public class GraphActivity extends AppCompatActivity {
             return false;
         }
 
-        boolean adit = false;
+        boolean bFound = false;
 
         if (sdb2 == null) {
             if (helper == null) {
@@ -1297,13 +1297,13 @@ public class GraphActivity extends AppCompatActivity {
 
         Cursor c1 = sdb2.rawQuery("select userid from TenFoodTable where (meat = 10 OR egg = 10 OR milk = 10 OR oil = 10 OR fish = 10 OR soybean = 10 OR gyvegetable = 10 OR potato = 10 OR fruit = 10 OR seaweed = 10 OR meat = 11 OR egg = 11 OR milk = 11 OR oil = 11 OR fish = 11 OR soybean = 11 OR gyvegetable = 11 OR potato = 11 OR fruit = 11 OR seaweed = 11) LIMIT 1", null); //10 or 11 exist
         if (c1.getCount() > 0) {
-            adit = true;
+            bFound = true;
         }
         if (c1 != null) {
             c1.close();
         }
 
-        return adit;
+        return bFound;
     }
 
     @Override
@@ -1482,10 +1482,10 @@ public class GraphActivity extends AppCompatActivity {
 
         Highlight[] aHighlights;
         aHighlights = mChart2.getHighlighted();
-        int z = mChart2.getData().getDataSetCount();
+        int iDataSetCount = mChart2.getData().getDataSetCount();
 
         // ハイライトされた線が非表示になったら、表示中の線にハイライトを移す
-        if (1 < z && aHighlights != null) {
+        if (1 < iDataSetCount && aHighlights != null) {
             // When the highlighted line is hidden, the average line is blanked and the bar chart
             // is cleared by passing −1. The highlight then moves to the first visible data set
             // from the top index. Index 0 is the shade band and is skipped.
@@ -1497,7 +1497,7 @@ public class GraphActivity extends AppCompatActivity {
 
                 set_chart1(ld_e, ld_e, -1);
                 // datasetindex 0 は塗りつぶし用なので 1 まで
-                for (int k = z - 1; 1 <= k; k--) {
+                for (int k = iDataSetCount - 1; 1 <= k; k--) {
                     if ((mChart2.getData().getDataSetByIndex(k)).isVisible()) {
                         mChart2.highlightValue(aHighlights[0].getX(), k);
                         break;
@@ -1582,8 +1582,8 @@ public class GraphActivity extends AppCompatActivity {
         Resources res = getResources();
         SharedPreferences pref = getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE);
         for (int i = 0; i < sChartName.length; i++) {
-            int timeId = res.getIdentifier(Global.sInternalName[i], "string", getPackageName() );
-            sChartName[i] = pref.getString("sDispName" + String.valueOf(iChartUserId) + "-" + String.valueOf(i), getString(timeId));
+            int nameResId = res.getIdentifier(Global.sInternalName[i], "string", getPackageName() );
+            sChartName[i] = pref.getString("sDispName" + String.valueOf(iChartUserId) + "-" + String.valueOf(i), getString(nameResId));
 
             // 保存済みの画像(png, jpg の順)がなければ既定の画像
             BufferedInputStream bis = null;

@@ -94,20 +94,20 @@ AndroidThreeTen.init(context);               try {
         reader1.close();                   CSVReader csvReader = new CSVReader(new InputStreamReader(context.getContentResolver().openInputStream(Uri.parse(uri[0]))));
         String[] nextLine;
         if((nextLine = csvReader.readNext()) != null){
-            int foo = 0;
+            int foodHeaderCount = 0;
             String[] headerRow = new String[nextLine.length*2];
             for (int col_index = 0; col_index < nextLine.length; col_index++){
                 headerRow[col_index] = nextLine[col_index];
-                                 // foo counts header fields that are food names, so a duplicated
+                                 // foodHeaderCount counts header fields that are food names, so a duplicated
                                  // name is counted twice.
-                                 if (foodColumns.containsKey(headerRow[col_index])) foo++;               }           TenDBOpenHelper hlpr = new TenDBOpenHelper(context);
+                                 if (foodColumns.containsKey(headerRow[col_index])) foodHeaderCount++;               }           TenDBOpenHelper hlpr = new TenDBOpenHelper(context);
             try {
                 SQLiteDatabase db = hlpr.getWritableDatabase();
                 db.beginTransaction();
                 try {
                 // Rows are imported only when the count equals exactly 10. Otherwise b_not_all_col
                 // is set and no rows are written.
-                if (foo == foodColumns.size()){
+                if (foodHeaderCount == foodColumns.size()){
                     while((nextLine = csvReader.readNext()) != null) {
                             // The record count includes the header, so progress and cancellation
                             // are checked on every 10th record read.
@@ -131,13 +131,13 @@ AndroidThreeTen.init(context);               try {
                         // "0" or "" leaves 0; any other value must parse as an int, or the row is
                         // skipped like one with a bad date.
                         try {
-                        for (foo = 1; foo < nextLine.length && foo < headerRow.length; foo++) {
-                            if ("note".equals(headerRow[foo])) {
-                                nt = nextLine[foo];
-                            } else if ("userid".equals(headerRow[foo])) {                                       userId = nextLine[foo];
-                            } else if (foodColumns.containsKey(headerRow[foo])) {
-                                if (!nextLine[foo].equals("0") && !nextLine[foo].equals("")) {
-                                    foodColumnsCp.put(headerRow[foo], Integer.valueOf(nextLine[foo]));
+                        for (int col = 1; col < nextLine.length && col < headerRow.length; col++) {
+                            if ("note".equals(headerRow[col])) {
+                                nt = nextLine[col];
+                            } else if ("userid".equals(headerRow[col])) {                                       userId = nextLine[col];
+                            } else if (foodColumns.containsKey(headerRow[col])) {
+                                if (!nextLine[col].equals("0") && !nextLine[col].equals("")) {
+                                    foodColumnsCp.put(headerRow[col], Integer.valueOf(nextLine[col]));
                                 }
                             }
                         }

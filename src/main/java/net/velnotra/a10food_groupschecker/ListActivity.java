@@ -1061,11 +1061,11 @@ public class ListActivity extends AppCompatActivity {
 
     /// ＜＜＜＜＜＜＜＜＜＜＜＜＜＜＜＜＜＜＜＜画像作成＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞＞
 
-    private Drawable getUserIcon(String name, int orange, int white) {
+    private Drawable getUserIcon(String name, int bgColor, int fontColor) {
         // Texted bitmap
-        // radius is used as the bitmap's side, so the circle has diameter radius. At density 2.75
+        // size is the bitmap's side and the circle's diameter. At density 2.75
         // this is 32 * 2.75 = 88 px.
-        int radius = convertDp2Px(32, getApplicationContext());
+        int size = convertDp2Px(32, getApplicationContext());
         String text;
         // Uses only the first character, uppercased. An empty name gives a plain circle.
         if (name.length() > 0) {
@@ -1074,13 +1074,13 @@ public class ListActivity extends AppCompatActivity {
             text = "";
         }
         int textSize = 22*2;
-        Bitmap bitmap = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        paint.setColor(orange);	//背景色
+        paint.setColor(bgColor);	//背景色
         paint.setStrokeWidth(0);
         paint.setAntiAlias(true);
-        canvas.drawCircle(radius / 2, radius / 2, radius / 2, paint);
+        canvas.drawCircle(size / 2, size / 2, size / 2, paint);
 
         // テキストがあれば描画
         if (text.length() > 0) {
@@ -1092,11 +1092,11 @@ public class ListActivity extends AppCompatActivity {
             float fontDescent = fontMetrics.bottom;             // bottom(ベースラインの下)は正の値で取得される
             float fontBaseline = (fontAscent + fontDescent) / 2;    //文字エリアの中心のベースラインからのずれ
 
-            float xPos = radius / 2 - textWidth / 2;
+            float xPos = size / 2 - textWidth / 2;
             // Centers the text vertically: the baseline is moved by half of (top + bottom) from
             // the middle, then raised by 1 px.
-            float yPos = radius / 2 - fontBaseline - 1;
-            paint.setColor(white);	//文字色
+            float yPos = size / 2 - fontBaseline - 1;
+            paint.setColor(fontColor);	//文字色
             canvas.drawText(text, xPos, yPos, paint);
         }
 
@@ -1115,9 +1115,9 @@ public class ListActivity extends AppCompatActivity {
         if (Global.drUserIcon[0] == null) {
             for (int i = 0; i < iNumberOfUsers; i++) {
                 userName = sharedPreferences.getString("sUserName" + String.valueOf(i), String.valueOf(i + 1));
-                int orange = sharedPreferences.getInt("iUserBgColor" + String.valueOf(i), Global.bgColors[i]);    //orange text
-                int white = sharedPreferences.getInt("iUserFontColor" + String.valueOf(i), Color.WHITE);    //white chars
-                Global.drUserIcon[i] = getUserIcon(userName, orange, white);
+                int bgColor = sharedPreferences.getInt("iUserBgColor" + String.valueOf(i), Global.bgColors[i]);
+                int fontColor = sharedPreferences.getInt("iUserFontColor" + String.valueOf(i), Color.WHITE);
+                Global.drUserIcon[i] = getUserIcon(userName, bgColor, fontColor);
             }
         }
         for (int i = iNumberOfUsers; i < 5; i++) {
@@ -1574,7 +1574,7 @@ public class ListActivity extends AppCompatActivity {
         // 前景色 背景色の設定
         ColorStateList fc0;
         int bc0;
-        int dummy, id;
+        int iVal, iCol;
         ViewGroup vGroup = (ViewGroup)findViewById(R.id.tableLayout1);
         LocalDate ldToday = LocalDate.now();
         DateTimeFormatter f1 = DateTimeFormatter.ofPattern("E");  //ロケール変えたいな
@@ -1613,11 +1613,11 @@ public class ListActivity extends AppCompatActivity {
                 // Columns 2..11 of "select *" are read as the ten groups in the order of ss.
                 // Column j fills table cell j - 1 (cells 1..10).
                 for (int j=2; j < ss.length; j++) { //Start at 2:ここにIDあった
-                    dummy = c.getInt(j);
+                    iVal = c.getInt(j);
                     // Cell values: 1 and 11 count as eaten; 10 counts only in future mode. -1 and
                     // 9 show the second overlay, and 9 and 10 draw the icon greyed. -1 and 0 tint
                     // the icon with the sum row's background.
-                    switch (dummy) {
+                    switch (iVal) {
                         case -1:
                             ((ImageView)((RelativeLayout)tr.getChildAt(j-1)).getChildAt(0)).setColorFilter(bc0);
                             ((RelativeLayout)tr.getChildAt(j-1)).getChildAt(1).setVisibility(View.VISIBLE);   //visible
@@ -1659,9 +1659,9 @@ public class ListActivity extends AppCompatActivity {
                 }
 
                 //注釈
-                dummy = c.getColumnIndex("note");
-                if (dummy >= 0) {
-                    se = c.getString(dummy);
+                iVal = c.getColumnIndex("note");
+                if (iVal >= 0) {
+                    se = c.getString(iVal);
                     ((TextView) tr.getChildAt(10+2)).setText(se);
                 }
 
@@ -1687,10 +1687,10 @@ public class ListActivity extends AppCompatActivity {
             }
 
             //＜＜＜いろつけ　日ごと 集計＞＞＞
-            id=11;
-            ((TextView) ((RelativeLayout)tr.getChildAt(id)).getChildAt(0)).setText(Integer.toString( gc));
-            ((RelativeLayout)tr.getChildAt(id)).getChildAt(0).setBackgroundColor( get_bkcolor(gc) );   //bc
-            show_hanamaru(gc, ((ImageView) ((RelativeLayout)tr.getChildAt(id)).getChildAt(1)));
+            iCol=11;
+            ((TextView) ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(0)).setText(Integer.toString( gc));
+            ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(0).setBackgroundColor( get_bkcolor(gc) );   //bc
+            show_hanamaru(gc, ((ImageView) ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(1)));
 
             //＜＜＜日付増分＞＞＞
             ld = ld.plusDays(1);
@@ -1703,16 +1703,16 @@ public class ListActivity extends AppCompatActivity {
         //計算結果表示　総計行　each group
         TableRow tr = (TableRow)vGroup.getChildAt(7+1);
         for (int j=2; j < ss.length; j++) { //Start at 2:ここにIDあった
-            id=j-1;
-            ((TextView) ((RelativeLayout)tr.getChildAt(id)).getChildAt(0)).setText(Integer.toString( ii[j]));
-            ((RelativeLayout)tr.getChildAt(id)).getChildAt(0).setBackgroundColor( get_bkcolor((ii[j] * 10 / 7)));
-            show_hanamaru(ii[j] * 10 / 7, ((ImageView) ((RelativeLayout)tr.getChildAt(id)).getChildAt(1)));    //eachgroup
+            iCol=j-1;
+            ((TextView) ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(0)).setText(Integer.toString( ii[j]));
+            ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(0).setBackgroundColor( get_bkcolor((ii[j] * 10 / 7)));
+            show_hanamaru(ii[j] * 10 / 7, ((ImageView) ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(1)));    //eachgroup
         }
         //総計
-        id=11;((TextView) ((RelativeLayout)tr.getChildAt(id)).getChildAt(0)).setText(Integer.toString( ii[2+10]));
-        ((RelativeLayout)tr.getChildAt(id)).getChildAt(0).setBackgroundColor( get_bkcolor_last(ii[12]));
+        iCol=11;((TextView) ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(0)).setText(Integer.toString( ii[2+10]));
+        ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(0).setBackgroundColor( get_bkcolor_last(ii[12]));
         // The week total divided by 7 reaches 10, which shows the mark, only at the full 70.
-        show_hanamaru(ii[2+10] / 7, ((ImageView) ((RelativeLayout)tr.getChildAt(id)).getChildAt(1)));    //総計
+        show_hanamaru(ii[2+10] / 7, ((ImageView) ((RelativeLayout)tr.getChildAt(iCol)).getChildAt(1)));    //総計
     }
 
     private void show_hanamaru(int gc, ImageView iv) {

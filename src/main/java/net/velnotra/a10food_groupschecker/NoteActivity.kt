@@ -98,9 +98,9 @@ class NoteActivity : AppCompatActivity() {
         //広告リクエスト
         val adRequestB = AdRequest.Builder()
         if (isNpa()) {
-            val extras2 = Bundle()
-            extras2.putString("npa", "1")
-            adRequestB.addNetworkExtrasBundle(AdMobAdapter::class.java, extras2)
+            val extras = Bundle()
+            extras.putString("npa", "1")
+            adRequestB.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
         mAdView?.loadAd(adRequestB.build())
     }
@@ -180,12 +180,12 @@ class NoteActivity : AppCompatActivity() {
                 val pref = applicationContext.getSharedPreferences("pref", Context.MODE_PRIVATE) //SharedPreferences
                 val editor = pref.edit()
                 // Inverse of the offset applied when loading: progress + 10 is the size in sp.
-                val iTextSize=(progress.toFloat()+10)
-                editor.putFloat("fNoteTextSize", iTextSize)
+                val fTextSize=(progress.toFloat()+10)
+                editor.putFloat("fNoteTextSize", fTextSize)
                 editor.apply()
 
                 //フォントサイズ
-                (findViewById<TextView>(R.id.textView_note2)).setTextSize(iTextSize)
+                (findViewById<TextView>(R.id.textView_note2)).setTextSize(fTextSize)
             }
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
@@ -346,7 +346,7 @@ class NoteActivity : AppCompatActivity() {
             // Each failure schedules one retry, cancelling any pending timer so only one is ever
             // waiting. Retries come 1 s apart, and every 10th consecutive failure waits 30 s and
             // resets the count instead.
-            override fun onAdFailedToLoad(adError_: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // Code to be executed when an ad request fails.
 
                 bannerAdErrorReloadCount++

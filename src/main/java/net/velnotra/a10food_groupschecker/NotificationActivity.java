@@ -688,9 +688,9 @@ public class NotificationActivity extends AppCompatActivity {
         return getAlphaFadeIn(500);
     }
 
-    private Animation getAlphaFadeIn(int speed) {
+    private Animation getAlphaFadeIn(int duration) {
         Animation a = new AlphaAnimation(0.0f, 1.0f);
-        a.setDuration(speed);
+        a.setDuration(duration);
         a.setFillAfter(true);
         return a;
     }

@@ -47,35 +47,35 @@ class SearchNoteAsyncTask(private val activity: Activity) : AsyncTask<String, In
 
         bResult = true
         //検索キーワードを取り出す
-        var l = params[0]?.replace("　", " ")
-        l = l?.trim()
+        var sKeywords = params[0]?.replace("　", " ")
+        sKeywords = sKeywords?.trim()
 
         val helper = TenDBOpenHelper(activity)
         val db = helper.readableDatabase
         var cur: Cursor? = null
-        if(l!=null&&l!="") {
+        if(sKeywords!=null&&sKeywords!="") {
             //検索キーの個数分の ? を用意する
-            var having = "where "
+            var sWhere = "where "
             // One "note like ?" per keyword, joined with and, so every keyword must appear. For
             // example, "rice egg" gives "where note like ? and note like ? AND userid = ?".
-            for(i in 0..(l.split(Regex("[ ]+")).size-1)){
-                having += "note like ?"
-                if(i!=(l.split(Regex("[ ]+")).size-1)){
-                    having += " and "
+            for(i in 0..(sKeywords.split(Regex("[ ]+")).size-1)){
+                sWhere += "note like ?"
+                if(i!=(sKeywords.split(Regex("[ ]+")).size-1)){
+                    sWhere += " and "
                 }
             }
-            having += " AND userid = ?"
+            sWhere += " AND userid = ?"
 
             //検索キーをリストに入れる
             val keys = ArrayList<String>()
-            for(g in l.split(Regex("[ ]+"))){
+            for(g in sKeywords.split(Regex("[ ]+"))){
                 // The % on both sides lets a keyword match anywhere inside the note.
                 keys.add("%${g}%")
             }
             // The user id goes last to fill the final ? after the keyword placeholders.
             val compkeys = keys.toTypedArray()+Global.iUserId.toString()
 
-            cur = db?.rawQuery("select date, note from TenFoodTable ${having} order by date desc", compkeys)
+            cur = db?.rawQuery("select date, note from TenFoodTable ${sWhere} order by date desc", compkeys)
         }else{
             // With no keywords, every non-empty note of the user is listed.
             bEditClear = true

@@ -66,25 +66,25 @@ class SearchNotesActivity : AppCompatActivity() {
         val orientation: Int = resources.configuration.orientation
 
         val heightPixels = outMetrics.heightPixels
-        val heightDpi = (heightPixels / density).toInt()
+        val adHeight = (heightPixels / density).toInt()
         val frameWidth = findViewById<FrameLayout>(R.id.ad_view_container).width
 
-        val widthDp: Float
+        val widthPx: Float
         // Before layout the container width is 0, so the full screen width in pixels is used
         // instead; both branches hold pixels until the division by density below. For example 1080
         // px at density 2.75 gives 392 dp.
         if (frameWidth == 0) {
-            widthDp = outMetrics.widthPixels.toFloat()
+            widthPx = outMetrics.widthPixels.toFloat()
         } else {
-            widthDp = frameWidth.toFloat()
+            widthPx = frameWidth.toFloat()
         }
-        val adWidth = (widthDp / density).toInt()
+        val adWidth = (widthPx / density).toInt()
 
         val adsize: com.google.android.gms.ads.AdSize
 
         // Screens at least 419 dp tall get an anchored adaptive banner; shorter ones get a fixed
         // 32 dp banner. The minimum height reserves the banner's space before the ad arrives.
-        if (heightDpi >= 419) {
+        if (adHeight >= 419) {
             // B1.1 : For Anchored Adaptive Banner size
             adsize = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
             findViewById<FrameLayout>(R.id.ad_view_container).setMinimumHeight((adsize.height * density).toInt())

@@ -458,24 +458,24 @@ class TitleIconActivity : AppCompatActivity() {
             // Every icon is scaled so its longer side is 92% of the s_hanamaru width, keeping
             // aspect ratio. For example, a width of 200 gives 184, and a 400x300 bitmap becomes
             // 184x138, with integer division truncating.
-            val imgRadius: Int
+            val scaledSize: Int
             @Suppress("DEPRECATION")
-            imgRadius = (0.92 *
+            scaledSize = (0.92 *
                     (ResourcesCompat.getDrawable(resources, R.drawable.s_hanamaru, null) as BitmapDrawable)
                         .bitmap.width).toInt()
             val bm = bmpS[i]!!
             bmpS[i] = if (bm.width < bm.height) {
                 Bitmap.createScaledBitmap(
                     bm,
-                    bm.width * imgRadius / bm.height,
-                    imgRadius,
+                    bm.width * scaledSize / bm.height,
+                    scaledSize,
                     true
                 )
             } else {
                 Bitmap.createScaledBitmap(
                     bm,
-                    imgRadius,
-                    bm.height * imgRadius / bm.width,
+                    scaledSize,
+                    bm.height * scaledSize / bm.width,
                     true
                 )
             }

@@ -67,14 +67,14 @@ class UserActivity : AppCompatActivity() {
         val density = outMetrics.density
 
         // Pixels are converted to dp, e.g. 1080 px at density 2.625 is 411 dp.
-        val heightPixels = (outMetrics.heightPixels / density).toInt()
-        val widthPixels = (outMetrics.widthPixels / density).toInt()
+        val adHeight = (outMetrics.heightPixels / density).toInt()
+        val adWidth = (outMetrics.widthPixels / density).toInt()
 
         // Screens at least 419 dp tall get an adaptive anchored banner. Shorter ones get a fixed
         // 32 dp banner at full width.
-        return if (419 <= heightPixels) {
+        return if (419 <= adHeight) {
             val adSize =
-                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, widthPixels)
+                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
             // The container's minimum height is set to the ad height in pixels, so space is
             // reserved before any ad loads.
             findViewById<FrameLayout>(R.id.ad_view_container).minimumHeight =
@@ -83,7 +83,7 @@ class UserActivity : AppCompatActivity() {
         } else {
             findViewById<FrameLayout>(R.id.ad_view_container).minimumHeight =
                 (32.0 * density).toInt()
-            AdSize(widthPixels, 32)
+            AdSize(adWidth, 32)
         }
     }
 
@@ -503,8 +503,8 @@ class UserActivity : AppCompatActivity() {
 
         // The icon is a 64 dp square bitmap with a circle filling it, e.g. 192 px with radius 96
         // at density 3.
-        val fontSize=(64.0f)
-        val px = convertDp2Px(fontSize, getApplicationContext())
+        val iconSizeDp=(64.0f)
+        val px = convertDp2Px(iconSizeDp, getApplicationContext())
         val radius = px / 2
         val x = radius
         val y = radius
@@ -525,7 +525,7 @@ class UserActivity : AppCompatActivity() {
             val FONT_HEIGHT = 88.0f // pixel
             // Text size is in pixels and is not scaled by density.
             paint.setTextSize(FONT_HEIGHT)
-            val seg = paint.measureText(sA)
+            val textWidth = paint.measureText(sA)
             val div = 2f // alignment Center
             // base-point 接線中央
             val fontMetrics = paint.getFontMetrics() //=Paint.FontMetrics
@@ -538,7 +538,7 @@ class UserActivity : AppCompatActivity() {
             // フォントカラー
             paint.setColor(iFG)
             // Shifting left by half the measured width centres the letter horizontally.
-            canvas.drawText(sA, x - seg / div, y - yBase -1, paint)
+            canvas.drawText(sA, x - textWidth / div, y - yBase -1, paint)
         }
         //--------------- Circle
         return BitmapDrawable( getResources(), bitmap)
@@ -577,8 +577,8 @@ class UserActivity : AppCompatActivity() {
         }
         timerB?.cancel()
         // メモリリーク対策: View の Drawable を解放
-        val foc = findViewById<View>(R.id.layoutUser)
-        cleanupView(foc)
+        val layoutUser = findViewById<View>(R.id.layoutUser)
+        cleanupView(layoutUser)
         super.onDestroy()
     }
 

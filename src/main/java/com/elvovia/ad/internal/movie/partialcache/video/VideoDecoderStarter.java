@@ -35,16 +35,16 @@ public class VideoDecoderStarter implements DecoderSession.DecoderCallback {
         this.listener = listener;
     }
 
-    public void startDecoding(PartialCachePlayer view, Surface surface) {
-        SampleQueue queue = view.sampleQueue;
+    public void startDecoding(PartialCachePlayer cachePlayer, Surface surface) {
+        SampleQueue queue = cachePlayer.sampleQueue;
         // Put consumed samples back at the front of the pending queue
         while (!queue.consumed.isEmpty()) {
             // pollLast plus addFirst keeps the original order: consumed [a,b,c] and pending [d]
             // become pending [a,b,c,d], so decoding restarts from the oldest consumed sample.
             queue.pending.addFirst(queue.consumed.pollLast());
         }
-        DecoderSession session = view.videoDecoderSession;
-        long startPosition = view.startPosition;
+        DecoderSession session = cachePlayer.videoDecoderSession;
+        long startPosition = cachePlayer.startPosition;
         // The codec is created only from INIT. The state moves on before creation, so a second
         // call never builds another codec, even after a failure.
         if (session.state == DecoderSession.State.INIT) {
@@ -70,8 +70,8 @@ public class VideoDecoderStarter implements DecoderSession.DecoderCallback {
         }
     }
 
-    public void release(PartialCachePlayer view) {
-        DecoderSession session = view.videoDecoderSession;
+    public void release(PartialCachePlayer cachePlayer) {
+        DecoderSession session = cachePlayer.videoDecoderSession;
         if (session != null) {
             session.release();
         }

@@ -54,44 +54,44 @@ public class VideoDecoderStarterTest {
 
     private final VideoDecoderStarter starter = new VideoDecoderStarter(Looper.getMainLooper(), null, player);
 
-    private PartialCachePlayer view(HandlerThread decoderThread) {
-        PartialCachePlayer view = new PartialCachePlayer();
-        view.sampleQueue = new SampleQueue();
-        view.videoDecoderSession = new DecoderSession(MediaFormat.createVideoFormat("video/avc", 320, 240), starter, decoderThread);
-        view.startPosition = 1500L;
-        return view;
+    private PartialCachePlayer cachePlayer(HandlerThread decoderThread) {
+        PartialCachePlayer cachePlayer = new PartialCachePlayer();
+        cachePlayer.sampleQueue = new SampleQueue();
+        cachePlayer.videoDecoderSession = new DecoderSession(MediaFormat.createVideoFormat("video/avc", 320, 240), starter, decoderThread);
+        cachePlayer.startPosition = 1500L;
+        return cachePlayer;
     }
 
     @Test
     public void requeuesConsumedSamplesAndStartsDecoderOnSurface() {
         HandlerThread thread = new HandlerThread("decoder");
         thread.start();
-        PartialCachePlayer view = view(thread);
-        view.sampleQueue.consumed.addAll(Arrays.asList("a", "b", "c"));
-        view.sampleQueue.pending.add("d");
+        PartialCachePlayer cachePlayer = cachePlayer(thread);
+        cachePlayer.sampleQueue.consumed.addAll(Arrays.asList("a", "b", "c"));
+        cachePlayer.sampleQueue.pending.add("d");
 
-        starter.startDecoding(view, new Surface(new SurfaceTexture(0)));
+        starter.startDecoding(cachePlayer, new Surface(new SurfaceTexture(0)));
 
-        assertEquals(Arrays.asList("a", "b", "c", "d"), new ArrayList<>(view.sampleQueue.pending));
-        assertTrue(view.sampleQueue.consumed.isEmpty());
-        DecoderSession session = view.videoDecoderSession;
+        assertEquals(Arrays.asList("a", "b", "c", "d"), new ArrayList<>(cachePlayer.sampleQueue.pending));
+        assertTrue(cachePlayer.sampleQueue.consumed.isEmpty());
+        DecoderSession session = cachePlayer.videoDecoderSession;
         assertEquals(DecoderSession.State.FIRST_FRAME_RENDERING, session.state);
         assertEquals(1500L, session.startPosition);
         assertSame(thread.getLooper(), session.decoder.looper);
         assertEquals("video/avc", session.decoder.codec.getInputFormat().getString(MediaFormat.KEY_MIME));
         // Only a started codec hands out input buffers.
         assertTrue(session.decoder.codec.dequeueInputBuffer(0) >= 0);
-        starter.release(view);
+        starter.release(cachePlayer);
     }
 
     @Test
     @Config(shadows = ShadowNoDecoder.class)
     public void failedCreationReachesPlayerFirstAndIsNotRetried() {
-        PartialCachePlayer view = view(null);
+        PartialCachePlayer cachePlayer = cachePlayer(null);
         player.handler.post(() -> events.add("queued before"));
 
-        starter.startDecoding(view, null);
-        starter.startDecoding(view, null);
+        starter.startDecoding(cachePlayer, null);
+        starter.startDecoding(cachePlayer, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, events.size());
@@ -99,6 +99,6 @@ public class VideoDecoderStarterTest {
         assertEquals(ErrorCode.VIDEO_PLAYER_ERROR_MEDIA_CODEC_CREATE_FAILED, error.code);
         assertTrue(error.cause instanceof IOException);
         assertEquals("queued before", events.get(1));
-        assertNull(view.videoDecoderSession.decoder);
+        assertNull(cachePlayer.videoDecoderSession.decoder);
     }
 }
