@@ -55,7 +55,6 @@ class NoteActivity : AppCompatActivity() {
 
         val widthPixels = outMetrics.widthPixels.toFloat()
         val density = outMetrics.density
-        val orientation = getResources().getConfiguration().orientation
 
         // Screen height in dp. At 419 dp or more an anchored adaptive banner is used; below that a
         // fixed 32 dp strip is used.

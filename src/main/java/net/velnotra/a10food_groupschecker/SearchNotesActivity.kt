@@ -63,7 +63,6 @@ class SearchNotesActivity : AppCompatActivity() {
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
         val density = outMetrics.density
-        val orientation: Int = resources.configuration.orientation
 
         val heightPixels = outMetrics.heightPixels
         val adHeight = (heightPixels / density).toInt()
@@ -85,11 +84,11 @@ class SearchNotesActivity : AppCompatActivity() {
         // Screens at least 419 dp tall get an anchored adaptive banner; shorter ones get a fixed
         // 32 dp banner. The minimum height reserves the banner's space before the ad arrives.
         if (adHeight >= 419) {
-            // B1.1 : For Anchored Adaptive Banner size
+            // For Anchored Adaptive Banner size
             adsize = com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
             findViewById<FrameLayout>(R.id.ad_view_container).setMinimumHeight((adsize.height * density).toInt())
         } else {
-            // B1 : For BANNER size
+            // For BANNER size
             adsize = com.google.android.gms.ads.AdSize(adWidth, 32)
             findViewById<FrameLayout>(R.id.ad_view_container).setMinimumHeight((32 * density).toInt())
         }
