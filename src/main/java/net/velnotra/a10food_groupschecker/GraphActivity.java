@@ -630,7 +630,7 @@ public class GraphActivity extends AppCompatActivity {
 
             mChart2.setDrawGridBackground(false);
             mChart2.highlightValues(null);
-            mChart2.setExtraTopOffset((float)getResources().getInteger(R.integer.chart2_top_offset));
+            mChart2.setExtraTopOffset(getResources().getInteger(R.integer.chart2_top_offset));
 
             // get the legend
             Legend l = mChart2.getLegend();
@@ -794,7 +794,7 @@ public class GraphActivity extends AppCompatActivity {
             // This is the average over the user's whole span, from the start of their first period
             // to the end of the current period. For example, 2100 checks over 300 days gives 21000
             // / 300 = 70%. A zero span falls back to the fixed 0% line above.
-            llAve0 = new LimitLine((float) (i_sum_all[axidx] * 10 / l_period2u[axidx]), getString(R.string.g_average) + (i_sum_all[axidx] * 10 / l_period2u[axidx]) + "%");
+            llAve0 = new LimitLine(i_sum_all[axidx] * 10 / l_period2u[axidx], getString(R.string.g_average) + (i_sum_all[axidx] * 10 / l_period2u[axidx]) + "%");
         }
         llAve0.setTextColor(tv_date_s.getCurrentTextColor());
         // The average line is only replaced and the chart only redrawn when the value differs from
@@ -986,7 +986,7 @@ public class GraphActivity extends AppCompatActivity {
         // i_sum is the total of checks across all ten items, so i_sum × 10 / days is a percent.
         // l_period is a long, so this is long division. A 30-day month with 240 checks gives 80, which
         // is drawn green. A range with l_period of 0 would throw here.
-        LimitLine spot = new LimitLine((float) (i_sum * 10 / l_period), getString(R.string.g_average) + (i_sum * 10 / l_period) + "%");
+        LimitLine spot = new LimitLine(i_sum * 10 / l_period, getString(R.string.g_average) + (i_sum * 10 / l_period) + "%");
         spot.setLineWidth(3f);
         spot.enableDashedLine(10f, 10f, 0f); // 点線
         // The label positions swap so the average label and the 70% target label sit on opposite

@@ -289,7 +289,7 @@ class SearchNotesActivity : AppCompatActivity() {
             // Retries after 1 s; after 10 consecutive failures the count resets and the next try
             // waits 30 s instead. Any pending timer is cancelled first, so at most one retry is
             // ever queued.
-            override fun onAdFailedToLoad(errCode: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 bannerAdErrorReloadCount += 1
                 if (bannerAdErrorReloadCount >= 10) {
                     bannerAdErrorReloadCount = 0

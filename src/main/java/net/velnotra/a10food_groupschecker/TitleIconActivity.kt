@@ -372,7 +372,7 @@ class TitleIconActivity : AppCompatActivity() {
             // After a failure, a retry follows in 1 s. After 10 consecutive failures the counter
             // resets and the next retry waits 30 s. Cancelling the old Timer keeps only one retry
             // pending.
-            override fun onAdFailedToLoad(errCode: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 bannerAdErrorReloadCount += 1
                 if(10 <= bannerAdErrorReloadCount) {
                     bannerAdErrorReloadCount = 0
